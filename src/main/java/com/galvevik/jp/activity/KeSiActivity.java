@@ -552,7 +552,7 @@ Timer timer=new Timer();
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.showLog("==科四失败>>" + e.getMessage());
                         mPTRLayoutView.refreshFinish(1);
-                        Toast.makeText(getApplicationContext(), "刷新成功！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "刷新失败！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -670,7 +670,7 @@ Timer timer=new Timer();
             View view;
             if (convertView == null) {
                 holder = new GroupHolder();
-                view = ((LayoutInflater) getParent().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.group_video, null);
+                view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.group_video, null);
                 holder.textView = (TextView) view.findViewById(R.id.group);
                 holder.imageView = (ImageView) view.findViewById(R.id.image);
                 view.setTag(holder);
@@ -699,7 +699,7 @@ Timer timer=new Timer();
             View view;
             if (convertView == null) {
                 holder = new ViewHolder();
-                view = ((LayoutInflater) getParent().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.itemvideo, null);
+                view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.itemvideo, null);
                 holder.title = (TextView) view.findViewById(R.id.videotitle);
                 holder.pb = (ProgressBar) view.findViewById(R.id.progressBar2);
                 view.setTag(holder);

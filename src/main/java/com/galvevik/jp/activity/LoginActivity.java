@@ -66,6 +66,7 @@ public class LoginActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         MyApp.getInstance().addActivity(this);
         initView();
+        getChoose();
         this.setFinishOnTouchOutside(false);
         //获取推送实例
         PushAgent mPushAgent = PushAgent.getInstance(LoginActivity.this);
@@ -94,6 +95,7 @@ public class LoginActivity extends Activity {
     public void initView() {
         name = (EditText) findViewById(R.id.name);
         password = (EditText) findViewById(R.id.password);
+        checkBox = (CheckBox) findViewById(R.id.checkBox);
         login = (Button) findViewById(R.id.login);
         TextView forget = (TextView) findViewById(R.id.forget);
         TextView type = (TextView) findViewById(R.id.type);
@@ -221,7 +223,7 @@ public class LoginActivity extends Activity {
                             SPUtil.putString(LoginActivity.this, "CheckMethod", data.getString("CheckMethod"));
                             SPUtil.putString(LoginActivity.this, "CheckTimeLen", data.getString("CheckTimeLen"));
                             SPUtil.putString(LoginActivity.this, "token", data.getString("Token"));
-                            SPUtil.putString(LoginActivity.this, "sex", data.getString("HeadIcon"));
+                            SPUtil.putString(LoginActivity.this, "sex", data.optString("Sex"));
                             SPUtil.saveToPre(LoginActivity.this, name.getText().toString(), password.getText().toString(), true);
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);
@@ -365,7 +367,7 @@ public class LoginActivity extends Activity {
                         SPUtil.putString(LoginActivity.this, "CheckMethod", data.getString("CheckMethod"));
                         SPUtil.putString(LoginActivity.this, "CheckTimeLen", data.getString("CheckTimeLen"));
                         SPUtil.putString(LoginActivity.this, "token", data.getString("Token"));
-                        SPUtil.putString(LoginActivity.this, "sex", data.getString("HeadIcon"));
+                        SPUtil.putString(LoginActivity.this, "sex", data.optString("Sex"));
                         if (checkBox.isChecked()) {
                             SPUtil.saveToPre(LoginActivity.this, name.getText().toString(), password.getText().toString(), true);
                         } else {

@@ -136,7 +136,7 @@ public class PeiSiActivity extends Activity {
         parentEntities = new ArrayList<>();
         adapter = new MyExpandableListViewAdapter();
         mSMRExpandView.setAdapter(adapter);
-        // The first load uses Cert4List; pull-to-refresh goes through getProject4 on Project4.
+        // The first load and pull-to-refresh both use Cert4List.
         getProject();
         //二级列表点击
         mSMRExpandView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -564,7 +564,7 @@ public class PeiSiActivity extends Activity {
     //刷新获取科四信息
     public void getProject4() {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-        NetUtils.getDataFromServerByJsonHeader(context, UrlUtil.Project4, map, SPUtil.getString(context, "token"), new StringCallback() {
+        NetUtils.getDataFromServerByJsonHeader(context, UrlUtil.Cert4List, map, SPUtil.getString(context, "token"), new StringCallback() {
 
             @Override
             public void onBefore(Request request, int id) {
@@ -578,7 +578,7 @@ public class PeiSiActivity extends Activity {
                 LogUtils.showLog("==科四失败>>" + e.getMessage());
                 // refreshFinish is passed 1 on a network error and 0 after a successful load.
                 mPTRLayoutView.refreshFinish(1);
-                Toast.makeText(getApplicationContext(), "刷新成功！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "刷新失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -678,7 +678,7 @@ public class PeiSiActivity extends Activity {
             GroupHolder groupHolder = null;
             if (convertView == null) {
                 groupHolder = new GroupHolder();
-                LayoutInflater layoutInflater = (LayoutInflater) getParent().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.group_video, null);
                 groupHolder.textView = (TextView) convertView.findViewById(R.id.group);
                 groupHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
@@ -702,7 +702,7 @@ public class PeiSiActivity extends Activity {
             ViewHolder childHolder = null;
             if (convertView == null) {
                 childHolder = new ViewHolder();
-                LayoutInflater layoutInflater = (LayoutInflater) getParent().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.itemvideo, null);
                 childHolder.title = (TextView) convertView.findViewById(R.id.videotitle);
                 childHolder.pb = (ProgressBar) convertView.findViewById(R.id.progressBar2);

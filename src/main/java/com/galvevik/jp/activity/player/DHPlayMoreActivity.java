@@ -961,14 +961,14 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
             intent.putExtra("p_position",p_position);
             intent.putExtra("p_child",p_child);
             int looked=SPUtil.getInt(this,"looked_flag_more")*60;
-            int random=Integer.valueOf(SPUtil.getString(this,"TimeLenFlag"))*60;
+            int random=checkMinutes()*60;
             int zong=looked+random;
             sendBroadcast(intent);
             // Checkpoint: playback pauses and a captcha is required once the position, in whole
-            // seconds, exactly equals looked_flag_more plus TimeLenFlag, both in minutes converted
-            // to seconds. For example, 10 and "5" trigger at 900 s. TimeLenFlag must be a numeric
-            // string.
-            if (pos==zong){
+            // seconds, exactly equals looked_flag_more plus checkMinutes(), both in minutes
+            // converted to seconds. For example, 10 and 5 trigger at 900 s. A negative
+            // checkMinutes() means no check.
+            if (random>=0 && pos==zong){
                 pauseVideo();
                 getInfo("0","0");
             }
@@ -1020,20 +1020,7 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
                     // and uploads the period.
                     if (type.equals("0")) {
                         startVideo();
-                        //给radom赋值
-                        String randomTime = SPUtil.getString(DHPlayMoreActivity.this, "CheckTimeLen");
-                        // CheckTimeLen must look like "a-b" with at least one dash and b not less
-                        // than a. The split uses the first dash.
-                        int front = Integer.valueOf(randomTime.substring(0, randomTime.indexOf("-")));
-                        int back = Integer.valueOf(randomTime.substring(randomTime.indexOf("-") + 1, randomTime.length()));
-
-                        //随机数
-                        int value = front + new Random().nextInt(back - front + 1);
-                        SPUtil.putInt(DHPlayMoreActivity.this, "random_flag_more", value);
-
-                        //给looked赋值
-                        SPUtil.putInt(DHPlayMoreActivity.this, "looked_flag_more", SPUtil.getInt(DHPlayMoreActivity.this, "now_length"));
-                        Log.e("==验证", "radom" + value + "looked" + SPUtil.getInt(DHPlayMoreActivity.this, "now_length"));
+                        rearmCheck();
 
                     } else if (type.equals("1")) {
                         update(submit);
@@ -1065,6 +1052,35 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
 
     }
 
+
+    /**
+     * Minutes from looked_flag_more to the next mid-play check: the random_flag_more drawn by the
+     * caller or by rearmCheck. A negative value means no check.
+     */
+    protected int checkMinutes() {
+        return SPUtil.getInt(this, "random_flag_more", 0);
+    }
+
+    /**
+     * Arms the next check after a passed one: a new interval drawn from CheckTimeLen, counted from
+     * now_length.
+     */
+    protected void rearmCheck() {
+        //给radom赋值
+        String randomTime = SPUtil.getString(DHPlayMoreActivity.this, "CheckTimeLen");
+        // CheckTimeLen must look like "a-b" with at least one dash and b not less
+        // than a. The split uses the first dash.
+        int front = Integer.valueOf(randomTime.substring(0, randomTime.indexOf("-")));
+        int back = Integer.valueOf(randomTime.substring(randomTime.indexOf("-") + 1, randomTime.length()));
+
+        //随机数
+        int value = front + new Random().nextInt(back - front + 1);
+        SPUtil.putInt(DHPlayMoreActivity.this, "random_flag_more", value);
+
+        //给looked赋值
+        SPUtil.putInt(DHPlayMoreActivity.this, "looked_flag_more", SPUtil.getInt(DHPlayMoreActivity.this, "now_length"));
+        Log.e("==验证", "radom" + value + "looked" + SPUtil.getInt(DHPlayMoreActivity.this, "now_length"));
+    }
 
     public void getIn(final String submit, final String type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog);

@@ -859,13 +859,15 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
             Intent intent = new Intent(ACTION_REFRESH_DATE);
             intent.putExtra("progress", (int) time / 1000);
             intent.putExtra("p_position", (int) p_position);
+            intent.putExtra("p_child", p_child);
             // Target point in seconds, built from two stored minute counts.
-            int value = (SPUtil.getInt(this, "looked_flag_more") * 60)+(SPUtil.getInt(this, "TimeLenFlag") * 60);
+            int value = (SPUtil.getInt(this, "looked_flag_more") * 60)+(checkMinutes() * 60);
             sendBroadcast(intent);
             // Exact match on whole seconds, so this fires only while the position is inside that
             // one second. For looked_flag_more = 2 and TimeLenFlag = 10, value is 720 s; at 720000
-            // to 720999 ms it stores now_length = 12 and posts message 3.
-            if (time / 1000 == value) {
+            // to 720999 ms it stores now_length = 12 and posts message 3. A negative checkMinutes()
+            // means no check.
+            if (checkMinutes() >= 0 && time / 1000 == value) {
                 SPUtil.putInt(this, "now_length", (int) (time / 1000 / 60));
                 Log.e("===判断", (int) (time / 1000 / 60) + "==pppp");
                 Message message = new Message();
@@ -895,10 +897,10 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
                 // this player.
                 timer.cancel();
                 if (Build.VERSION.SDK_INT >= 21) {
-                    intents = new Intent(DHPlayPaiDActivity.this, V2PhotoTakePaiDActivity.class);
+                    intents = new Intent(DHPlayPaiDActivity.this, checkScreen(V2PhotoTakePaiDActivity.class));
 
                 } else {
-                    intents = new Intent(DHPlayPaiDActivity.this, V2PhotoPaiDActivity.class);
+                    intents = new Intent(DHPlayPaiDActivity.this, checkScreen(V2PhotoPaiDActivity.class));
 
                 }
                 intents.putExtra("vuid", getIntent().getStringExtra("vuid"));
@@ -921,6 +923,22 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
     };
     SharedPreferences sp;
     Intent intents;
+
+    /**
+     * Minutes from looked_flag_more to the photo check: the fixed TimeLenFlag. A negative value
+     * means no check.
+     */
+    protected int checkMinutes() {
+        return SPUtil.getInt(this, "TimeLenFlag");
+    }
+
+    /**
+     * The photo check screen started at the check, given the one for this API level.
+     */
+    protected Class<?> checkScreen(Class<?> screen) {
+        return screen;
+    }
+
     @Subscriber(tag = "closePlay")
     public void closePlay(String message) {
         finish();

@@ -326,15 +326,15 @@ public class Ke2VideoListActivity extends BaseActivity {
     }
 
     /**
-     * Formats seconds as mm:ss, or h:mm:ss above one hour, e.g. 45 -> "00:45", 125 -> "02:05",
+     * Formats seconds as mm:ss, or h:mm:ss from one hour on, e.g. 45 -> "00:45", 125 -> "02:05",
      * 3725 -> "1:02:05". Hours are not padded.
      */
     public static String secondsToStr(long seconds) {
         long hour;
         long minute;
         long second;
-        if (seconds>60){
-            if (seconds>60*60){
+        if (seconds>=60){
+            if (seconds>=60*60){
                 hour = seconds/3600;
                 long temp=seconds%3600;
                 minute=temp/60;

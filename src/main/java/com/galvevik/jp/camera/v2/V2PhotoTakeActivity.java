@@ -385,7 +385,7 @@ public class V2PhotoTakeActivity extends FragmentActivity {
 
         String DCIMPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
 
-        File file = new File(DCIMPath, path);
+        file = new File(DCIMPath, path);
         // Creates DCIM/Camera first so the target file has an existing directory.
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();

@@ -366,7 +366,7 @@ public class V2PhotoTakeKe2Activity extends FragmentActivity {
         path = System.currentTimeMillis() + ".png";
         String dir = Environment.getExternalStorageDirectory().getPath()
                 + "/DCIM/Camera/";
-        File file = new File(dir, path);
+        file = new File(dir, path);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }

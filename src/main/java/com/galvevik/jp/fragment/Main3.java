@@ -1,0 +1,74 @@
+package com.galvevik.jp.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvevik.jp.R;
+import com.galvevik.jp.activity.KeSiActivity;
+import com.galvevik.jp.activity.KeYiActivity;
+
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+
+/**
+ * 理论培训:第一部分、第四部分。课程页发来"201_"+msg时表示没有课程,在这里显示msg。
+ */
+public class Main3 extends Fragment {
+
+    private TextView empty;
+    private String emptyMsg;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_main3, container, false);
+        empty = (TextView) view.findViewById(R.id.main3_empty);
+        open(view, R.id.main3_one, KeYiActivity.class);
+        open(view, R.id.main3_four, KeSiActivity.class);
+        showEmpty();
+        return view;
+    }
+
+    private void open(View view, int id, final Class<?> target) {
+        view.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), target));
+            }
+        });
+    }
+
+    @Subscriber(tag = "showPage2Empty")
+    public void showPage2Empty(String str) {
+        emptyMsg = str.startsWith("201_") ? str.substring(4) : null;
+        showEmpty();
+    }
+
+    private void showEmpty() {
+        if (empty == null) {
+            return;
+        }
+        if (emptyMsg == null) {
+            empty.setVisibility(View.GONE);
+        } else {
+            empty.setText(emptyMsg);
+            empty.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+}

@@ -1,0 +1,106 @@
+package com.galvevik.jp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the stand-in server, waiting for answers, the camera app, screenshots. */
+public final class TestSupport {
+
+    private static StubServer server;
+
+    private TestSupport() {
+    }
+
+    /** The one stand-in server of this test run, with its starting data put back. */
+    public static synchronized StubServer server() {
+        try {
+            if (server == null) {
+                server = StubServer.start(0);
+                System.setProperty("jp.server", server.baseUrl());
+            } else {
+                server.reset();
+            }
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (answers from the server arrive on other threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Plays the camera app (and the crop app) for a screen that asked one for a photo: writes a JPEG
+     * where the intent asks (EXTRA_OUTPUT), then hands back RESULT_OK. Returns the intent answered.
+     */
+    public static Intent answerPhotoRequest(Activity activity, boolean jpeg) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        if (request == null) {
+            fail("no app was asked for a photo");
+        }
+        Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = out == null ? null : activity.getContentResolver().openOutputStream(out)) {
+            if (os != null) {
+                Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xFFC09070);
+                photo.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, os);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(out));
+        return request.intent;
+    }
+
+    /** Saves what the activity shows as target/screens/NAME.png (needs GraphicsMode NATIVE). */
+    public static File screenshot(Activity activity, String name) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the okhttputils library (com.zhy.http.okhttp), which can't be had: a callback
+// that decodes the response body as an image.
+package com.zhy.http.okhttp.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+public abstract class BitmapCallback extends Callback<Bitmap> {
+
+    @Override
+    public Bitmap parseNetworkResponse(Response response, int id) throws Exception {
+        Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+        if (bitmap == null) {
+            throw new IOException("response is not an image");
+        }
+        return bitmap;
+    }
+}

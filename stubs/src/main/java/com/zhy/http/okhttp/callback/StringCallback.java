@@ -1,0 +1,13 @@
+// Stand-in for the okhttputils library (com.zhy.http.okhttp), which can't be had: a callback
+// that receives the response body as text.
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws Exception {
+        return response.body().string();
+    }
+}
