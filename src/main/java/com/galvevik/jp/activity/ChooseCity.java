@@ -64,7 +64,7 @@ public class ChooseCity extends Activity {
     }
 
     /**
-     * qulist形如[{"Key":"..","Value":".."},...]
+     * qulist形如[{"key":"..","value":".."},...]
      */
     private void initData() {
         String qulist = SPUtil.getString(this, "qulist", "");
@@ -75,7 +75,7 @@ public class ChooseCity extends Activity {
             JSONArray array = new JSONArray(qulist);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
-                items.add(new ProvinceList(object.optString("Key"), object.optString("Value")));
+                items.add(new ProvinceList(object.optString("key"), object.optString("value")));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -518,6 +518,8 @@ public class Fragment_project1 extends Activity {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            dialog.dismiss();
+                            ToastUtils.showToast(Fragment_project1.this, intent.getIntExtra("mode", 0) == 5 ? "还没有做错题" : intent.getIntExtra("mode", 0) == 6 ? "还没有收藏题" : "暂无题目");
                         }
                     });
                     return;

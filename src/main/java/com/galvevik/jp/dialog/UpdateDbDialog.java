@@ -528,9 +528,8 @@ public class UpdateDbDialog extends Dialog{
         try {
             /*** 本地的目录 */
             String packName = PackageUtil.getAppInfo(mContext).getAsString("packageName");
-            // Environment.getDataDirectory() is "/data", so this builds
-            // "/data/data/<package>/databases/".
-            String file_path = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + packName + "/databases/";
+            // The folder where Context.openOrCreateDatabase keeps data.db, as the practice loaders read it.
+            String file_path = mContext.getDatabasePath(DB_NAME).getParent() + "/";
             File dir = new File(file_path);
             String db_file_name = file_path + "/" + DB_NAME;
 

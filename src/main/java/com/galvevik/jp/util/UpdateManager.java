@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -94,15 +93,10 @@ public class UpdateManager {
     }
 
     /**
-     * 下载到应用的外部文件目录,没有外部存储时放在缓存目录
+     * 下载到应用的缓存目录(FileProvider的cache-path)
      */
     private void downloadApk(final String apkUrl) {
-        File dir = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null) {
-            dir = mContext.getCacheDir();
-        }
-        dir.mkdirs();
-        final File apkFile = new File(dir, APK_NAME);
+        final File apkFile = new File(mContext.getCacheDir(), APK_NAME);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -29,10 +29,16 @@ public class EventBus {
                 return;
             }
         }
-        for (Class<?> c = subscriber.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+        // Walking up from the object's class, a method that a subclass has already given (with
+        // the same name and parameter) is not taken twice.
+        List<String> seen = new ArrayList<>();
+        for (Class<?> c = subscriber.getClass(); c != null && !isFramework(c); c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 Subscriber annotation = m.getAnnotation(Subscriber.class);
-                if (annotation != null && m.getParameterTypes().length == 1 && !overridden(subscriber, m)) {
+                if (annotation == null || m.getParameterTypes().length != 1) continue;
+                String signature = m.getName() + "(" + m.getParameterTypes()[0].getName() + ")";
+                if (!seen.contains(signature)) {
+                    seen.add(signature);
                     m.setAccessible(true);
                     subscriptions.add(new Subscription(subscriber, m, annotation.tag()));
                 }
@@ -81,16 +87,9 @@ public class EventBus {
         return subscriptions.contains(s);
     }
 
-    /** True when a subclass of the method's class redeclares it (that one is taken instead). */
-    private static boolean overridden(Object subscriber, Method m) {
-        for (Class<?> c = subscriber.getClass(); c != m.getDeclaringClass(); c = c.getSuperclass()) {
-            try {
-                c.getDeclaredMethod(m.getName(), m.getParameterTypes());
-                return true;
-            } catch (NoSuchMethodException ignored) {
-            }
-        }
-        return false;
+    private static boolean isFramework(Class<?> c) {
+        String name = c.getName();
+        return name.startsWith("android.") || name.startsWith("java.");
     }
 
     private static Class<?> wrap(Class<?> type) {

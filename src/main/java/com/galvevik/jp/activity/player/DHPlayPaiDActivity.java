@@ -32,8 +32,6 @@ import com.arcvideo.MediaPlayer.ArcMediaPlayer;
 import com.galvevik.jp.R;
 import com.galvevik.jp.camera.v2.V2PhotoTakeBackActivity;
 import com.galvevik.jp.camera.v2.V2PhotoTakePaiDActivity;
-import com.galvevik.jp.camera1.v2.V2PhotoBackActivity;
-import com.galvevik.jp.camera1.v2.V2PhotoPaiDActivity;
 import com.galvevik.jp.util.AudioUtils;
 import com.galvevik.jp.util.SPUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -900,7 +898,7 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
                     intents = new Intent(DHPlayPaiDActivity.this, checkScreen(V2PhotoTakePaiDActivity.class));
 
                 } else {
-                    intents = new Intent(DHPlayPaiDActivity.this, checkScreen(V2PhotoPaiDActivity.class));
+                    intents = new Intent(DHPlayPaiDActivity.this, checkScreen(V2PhotoTakePaiDActivity.class));
 
                 }
                 intents.putExtra("vuid", getIntent().getStringExtra("vuid"));
@@ -987,7 +985,7 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
                     if (Build.VERSION.SDK_INT >= 21) {
                         intents = new Intent(DHPlayPaiDActivity.this, V2PhotoTakeBackActivity.class);
                     } else {
-                        intents = new Intent(DHPlayPaiDActivity.this, V2PhotoBackActivity.class);
+                        intents = new Intent(DHPlayPaiDActivity.this, V2PhotoTakeBackActivity.class);
                     }
                     intents.putExtra("vid", getIntent().getStringExtra("vid"));
                     // Sends the session minutes as a string under "period", together with the

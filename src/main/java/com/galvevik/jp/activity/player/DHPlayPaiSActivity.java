@@ -32,8 +32,6 @@ import com.arcvideo.MediaPlayer.ArcMediaPlayer;
 import com.galvevik.jp.R;
 import com.galvevik.jp.camera.v2.V2PhotoTakeBackActivity;
 import com.galvevik.jp.camera.v2.V2PhotoTakePaiSActivity;
-import com.galvevik.jp.camera1.v2.V2PhotoBackActivity;
-import com.galvevik.jp.camera1.v2.V2PhotoPaiSActivity;
 import com.galvevik.jp.util.AudioUtils;
 import com.galvevik.jp.util.SPUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -983,7 +981,7 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 					intents = new Intent(DHPlayPaiSActivity.this, V2PhotoTakePaiSActivity.class);
 				}else {
-					intents = new Intent(DHPlayPaiSActivity.this, V2PhotoPaiSActivity.class);
+					intents = new Intent(DHPlayPaiSActivity.this, V2PhotoTakePaiSActivity.class);
 				}
 				intents.putExtra("vuid", getIntent().getStringExtra("vuid"));
 				intents.putExtra("progress_action", getIntent().getStringExtra("progress_action"));
@@ -1100,7 +1098,7 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 						intents = new Intent(DHPlayPaiSActivity.this, V2PhotoTakeBackActivity.class);
 					}else {
-						intents = new Intent(DHPlayPaiSActivity.this, V2PhotoBackActivity.class);
+						intents = new Intent(DHPlayPaiSActivity.this, V2PhotoTakeBackActivity.class);
 					}
 					intents.putExtra("vid", getIntent().getStringExtra("vid"));
 					// period is the elapsed minutes computed above, passed as a string.
