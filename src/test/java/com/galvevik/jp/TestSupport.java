@@ -1,5 +1,6 @@
 package com.galvevik.jp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,8 +9,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+
+import com.galvevik.jp.activity.LoginActivity;
+import com.galvevik.jp.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -46,6 +52,27 @@ public final class TestSupport {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The ready trainee of the stand-in server's data, and the one whose school must be confirmed. */
+    public static final String READY = "370102199001011234", READY_PWD = "123456";
+    public static final String SCHOOL = "370202199505052345", SCHOOL_PWD = "abc123";
+
+    /**
+     * Logs in through the login screen as a trainee would (the camera and storage permissions
+     * granted) and returns the tabs screen it opens. Check settings changed on the server with
+     * setCheck before this call reach the app.
+     */
+    public static MainActivity logIn(String idCard, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.name)).setText(idCard);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login, MainActivity.class);
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive on other threads). */
