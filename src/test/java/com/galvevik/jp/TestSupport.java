@@ -128,7 +128,11 @@ public final class TestSupport {
 
     /** Saves what the activity shows as target/screens/NAME.png (needs GraphicsMode NATIVE). */
     public static File screenshot(Activity activity, String name) {
-        View root = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Saves what a window's root view (an activity's or a dialog's) shows as target/screens/NAME.png. */
+    public static File screenshot(View root, String name) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
