@@ -1,8 +1,6 @@
 package com.galvevik.jp.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,7 @@ import com.galvevik.jp.activity.Fragment_project5;
 /**
  * 科目考核:科目一、科目二、科目三、科目四
  */
-public class Main2 extends Fragment {
+public class Main2 extends EntryTab {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -26,14 +24,5 @@ public class Main2 extends Fragment {
         open(view, R.id.main2_ke3, Fragment_project3.class);
         open(view, R.id.main2_ke4, Fragment_project5.class);
         return view;
-    }
-
-    private void open(View view, int id, final Class<?> target) {
-        view.findViewById(id).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(getActivity(), target));
-            }
-        });
     }
 }

@@ -1,8 +1,6 @@
 package com.galvevik.jp.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,22 +10,12 @@ import com.galvevik.jp.R;
 import com.galvevik.jp.activity.KeSiActivity;
 import com.galvevik.jp.activity.KeYiActivity;
 
-import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 /**
  * 理论培训:第一部分、第四部分。课程页发来"201_"+msg时表示没有课程,在这里显示msg。
  */
-public class Main3 extends Fragment {
-
-    private TextView empty;
-    private String emptyMsg;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
-    }
+public class Main3 extends EntryTab {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,36 +27,8 @@ public class Main3 extends Fragment {
         return view;
     }
 
-    private void open(View view, int id, final Class<?> target) {
-        view.findViewById(id).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(getActivity(), target));
-            }
-        });
-    }
-
     @Subscriber(tag = "showPage2Empty")
     public void showPage2Empty(String str) {
-        emptyMsg = str.startsWith("201_") ? str.substring(4) : null;
-        showEmpty();
-    }
-
-    private void showEmpty() {
-        if (empty == null) {
-            return;
-        }
-        if (emptyMsg == null) {
-            empty.setVisibility(View.GONE);
-        } else {
-            empty.setText(emptyMsg);
-            empty.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        showMessage(str);
     }
 }
