@@ -68,6 +68,8 @@ public class State {
         public transient List<Integer> examIds;
         /** A face photo passed since FACESOURCEGET last looked. */
         public transient boolean faceNew;
+        /** The trainee's face does not match the one on file (tests set it): face photos fail. */
+        public transient boolean faceMismatch;
     }
 
     public static class Course {

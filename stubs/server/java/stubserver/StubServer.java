@@ -592,7 +592,7 @@ public class StubServer {
         boolean ok = false;
         try {
             byte[] b = Base64.getMimeDecoder().decode(base64);
-            ok = b.length > 2 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8
+            ok = !a.faceMismatch && b.length > 2 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8
                     && ImageIO.read(new ByteArrayInputStream(b)) != null;
         } catch (IllegalArgumentException | NullPointerException | IOException e) {
             ok = false; // no photo, or not Base64 or not an image
