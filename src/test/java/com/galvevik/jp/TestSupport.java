@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -39,9 +42,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The one stand-in server of this test run, with its starting data put back. */
+    /**
+     * The one stand-in server of this test run, with its starting data put back. Call it once,
+     * before the test: a second call resets the server and with it the app's token.
+     */
     public static synchronized StubServer server() {
         try {
+            // FileProvider keeps the storage roots of the first test in a static cache; each test has its own.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             if (server == null) {
                 server = StubServer.start(0);
                 System.setProperty("jp.server", server.baseUrl());
@@ -49,7 +59,7 @@ public final class TestSupport {
                 server.reset();
             }
             return server;
-        } catch (IOException e) {
+        } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -111,6 +121,10 @@ public final class TestSupport {
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         if (request == null) {
             fail("no app was asked for a photo");
+        }
+        Intent started = shadow.peekNextStartedActivity();
+        if (started != null && started.filterEquals(request.intent)) {
+            shadow.getNextStartedActivity(); // answered here: not a screen for follow()
         }
         Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream os = out == null ? null : activity.getContentResolver().openOutputStream(out)) {

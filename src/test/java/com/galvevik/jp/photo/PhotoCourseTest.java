@@ -67,14 +67,6 @@ public class PhotoCourseTest {
     public void setUp() {
         server = TestSupport.server();
         state = server.state();
-        // FileProvider keeps the storage roots of the first test; each test has its own storage.
-        try {
-            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((java.util.Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         for (String code : new String[]{"K1-01", "K4-01", "K4-02", "C1-01", "C2-01", "C4-01"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/" + code + ".mp4"),
                     new ShadowMediaPlayer.MediaInfo(45 * 60000, 0));
