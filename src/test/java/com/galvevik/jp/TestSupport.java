@@ -115,8 +115,10 @@ public final class TestSupport {
     /**
      * Plays the camera app (and the crop app) for a screen that asked one for a photo: writes a JPEG
      * where the intent asks (EXTRA_OUTPUT), then hands back RESULT_OK. Returns the intent answered.
+     * (The screens upload their photos as JPEG; the server refuses a face only when told to, with
+     * the trainee's faceMismatch.)
      */
-    public static Intent answerPhotoRequest(Activity activity, boolean jpeg) {
+    public static Intent answerPhotoRequest(Activity activity) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         if (request == null) {
@@ -131,7 +133,7 @@ public final class TestSupport {
             if (os != null) {
                 Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
                 photo.eraseColor(0xFFC09070);
-                photo.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, os);
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, os);
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -221,8 +221,8 @@ public class PhotoCourseTest {
     private void takePhoto(Activity screen) {
         ShadowToast.reset();
         screen.findViewById(R.id.btn).performClick();
-        answerPhotoRequest(screen, true);
-        answerPhotoRequest(screen, true);
+        answerPhotoRequest(screen);
+        answerPhotoRequest(screen);
         waitFor("the photo's answer", () -> screen.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
     }
 

@@ -202,8 +202,8 @@ public class OnlineExamTest {
     /** The camera app, then the crop app (their requests then dropped from the started list). */
     private void takePhoto(ExamPhotoActivity photo) {
         photo.findViewById(R.id.btn).performClick();
-        answerPhotoRequest(photo, true);
-        answerPhotoRequest(photo, true);
+        answerPhotoRequest(photo);
+        answerPhotoRequest(photo);
         shadowOf(photo).clearNextStartedActivities();
         idle(0);
     }
