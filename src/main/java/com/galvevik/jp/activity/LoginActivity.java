@@ -224,7 +224,7 @@ public class LoginActivity extends Activity {
                             SPUtil.putString(LoginActivity.this, "CheckTimeLen", data.getString("CheckTimeLen"));
                             SPUtil.putString(LoginActivity.this, "token", data.getString("Token"));
                             SPUtil.putString(LoginActivity.this, "sex", data.optString("Sex"));
-                            SPUtil.saveToPre(LoginActivity.this, name.getText().toString(), password.getText().toString(), true);
+                            SPUtil.saveToPre(LoginActivity.this, name.getText().toString(), password.getText().toString(), checkBox.isChecked());
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);
                             finish();

@@ -6,11 +6,13 @@ import android.widget.EditText;
 
 /**
  * The app's one preferences file. A value may have been stored as a String or as an int
- * (TimeLenFlag is both), so the getters read either type.
+ * (TimeLenFlag is both), so the getters read either type. The remembered login lives in a file
+ * of its own, so that clear() at logout leaves it.
  */
 public class SPUtil {
 
     private static final String FILE = "jp_sp";
+    private static final String LOGIN_FILE = "jp_login";
     private static final String REMEMBER = "remember_pwd";
     private static final String REMEMBER_NAME = "remember_name";
     private static final String REMEMBER_PWD = "remember_password";
@@ -69,18 +71,22 @@ public class SPUtil {
         sp(context).edit().clear().apply();
     }
 
+    private static SharedPreferences login(Context context) {
+        return context.getSharedPreferences(LOGIN_FILE, Context.MODE_PRIVATE);
+    }
+
     /** Whether the login screen should fill in the remembered name and password. */
     public static boolean readPassword(Context context) {
-        return getBoolean(context, REMEMBER);
+        return login(context).getBoolean(REMEMBER, false);
     }
 
     public static void readFromPre(Context context, EditText name, EditText pwd) {
-        name.setText(getString(context, REMEMBER_NAME, ""));
-        pwd.setText(getString(context, REMEMBER_PWD, ""));
+        name.setText(login(context).getString(REMEMBER_NAME, ""));
+        pwd.setText(login(context).getString(REMEMBER_PWD, ""));
     }
 
     public static void saveToPre(Context context, String name, String pwd, boolean remember) {
-        sp(context).edit().putBoolean(REMEMBER, remember)
+        login(context).edit().putBoolean(REMEMBER, remember)
                 .putString(REMEMBER_NAME, remember ? name : "")
                 .putString(REMEMBER_PWD, remember ? pwd : "").apply();
     }

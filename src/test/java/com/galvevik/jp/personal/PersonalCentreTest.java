@@ -140,7 +140,9 @@ public class PersonalCentreTest {
         profile.findViewById(R.id.exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("back to login", () -> shadowOf(profile).peekNextStartedActivity() != null);
-        follow(profile, LoginActivity.class);
+        LoginActivity login = follow(profile, LoginActivity.class);
+        assertEquals(READY, text(login, R.id.name)); // 记住密码 was ticked: the login survives
+        assertEquals(READY_PWD, text(login, R.id.password));
         assertNull(SPUtil.getString(context, "token"));
         assertNull(SPUtil.getString(context, "UserName"));
         assertEquals("7", SPUtil.getString(context, "updateNumber"));
