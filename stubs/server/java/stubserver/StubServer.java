@@ -629,9 +629,9 @@ public class StubServer {
         } else if (path.startsWith("media/") && (path.matches("media/s[1-6]\\.mp4") || isCourseMedia(path))) {
             send(ex, 200, "video/mp4", ("stand-in video " + path).getBytes(StandardCharsets.UTF_8));
             return;
-        } else if (path.startsWith("photo/")) {
+        } else if (path.startsWith("Photo/question/")) {
             for (State.Question q : state.questions) {
-                if (path.substring(6).equals(q.imageUrl) && !q.imageUrl.isEmpty()) {
+                if (path.substring(15).equals(q.imageUrl) && !q.imageUrl.isEmpty()) {
                     send(ex, 200, q.imageUrl.endsWith(".jpg") ? "image/jpeg" : "image/png",
                             image(q.imageUrl.endsWith(".jpg") ? "jpg" : "png", q.imageUrl));
                     return;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.galvevik.jp.R;
+import com.galvevik.jp.util.UrlUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,9 +131,9 @@ public class QuestionFragment extends Fragment {
         // TextUtils.isEmpty treats null and "" alike, and in both cases the image view is hidden.
         if (!TextUtils.isEmpty(result.getUrl())) {
             Log.e("==url", result.getUrl());
-            // The url value is appended directly to the base path. The loading image shows until
-            // the load finishes, and load_fail replaces it on error.
-            Glide.with(getContext()).load("http://apis.exam-app.example/Photo/question" + result.getUrl())
+            // The url value is appended to the server's Photo/question path. The loading image
+            // shows until the load finishes, and load_fail replaces it on error.
+            Glide.with(getContext()).load(UrlUtil.Uri + "Photo/question" + result.getUrl())
                     .placeholder(R.drawable.loading).error(R.drawable.load_fail).into(titleImg);
         } else {
             titleImg.setVisibility(View.GONE);

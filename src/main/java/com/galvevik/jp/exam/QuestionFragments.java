@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.galvevik.jp.R;
+import com.galvevik.jp.util.UrlUtil;
 import com.galvevik.jp.activity.QuestionActivitys;
 
 import java.util.ArrayList;
@@ -118,12 +119,12 @@ public class QuestionFragments extends Fragment {
         // 234. A non-numeric answer throws NumberFormatException when the view is built.
         answer = Integer.parseInt(result.getAnswer());
         String type = result.getType();
-        // An empty or null url hides the image. Otherwise the url is appended as-is to the fixed
-        // photo path.
+        // An empty or null url hides the image. Otherwise the url is appended as-is to the server's
+        // Photo/question path.
         if (!TextUtils.isEmpty(result.getUrl())){
             Log.e("==url",result.getUrl());
             Glide.with(getContext())
-                    .load("http://photos.example/Photo/question" + result.getUrl())
+                    .load(UrlUtil.Uri + "Photo/question" + result.getUrl())
                     .placeholder(R.drawable.loading)
                     .error(R.drawable.load_fail)
                     .into(titleImg);

@@ -21,7 +21,7 @@ public class UrlUtil {
     /** The 科目二/三 reference pages. */
     public static final String UriTop = BASE + "page/";
     /** Question images of the online exam. */
-    public static final String PHOTO_URI = BASE + "photo/";
+    public static final String PHOTO_URI = BASE + "Photo/question/";
     /** The 科目二/三 skill videos. */
     public static final String s1 = BASE + "video/s1.html";
     public static final String s2 = BASE + "video/s2.html";

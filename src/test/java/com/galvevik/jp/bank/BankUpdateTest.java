@@ -4,9 +4,12 @@ package com.galvevik.jp.bank;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.galvevik.jp.R;
 import com.galvevik.jp.TestSupport;
 import com.galvevik.jp.activity.Fragment_project1;
@@ -30,6 +33,8 @@ import java.util.Map;
 
 import static com.galvevik.jp.TestSupport.waitFor;
 import static com.galvevik.jp.bank.Screens.hub;
+import static com.galvevik.jp.bank.Screens.page;
+import static com.galvevik.jp.bank.Screens.pager;
 import static com.galvevik.jp.bank.Screens.practise;
 import static com.galvevik.jp.bank.Screens.subjectsTab;
 import static com.galvevik.jp.bank.Screens.text;
@@ -71,6 +76,11 @@ public class BankUpdateTest {
         assertEquals(answers("驾驶机动车在道路上行驶，应当随身携带机动车驾驶证。", "1", "机动车在高速公路上可以倒车。", "2",
                 "驾驶人饮酒后驾驶机动车，处多长时间暂扣驾驶证？", "3", "这个标志是何含义？", "1",
                 "以下哪些情形不得申请机动车驾驶证？", "124", "机动车在哪些路段不得超车？", "123"), loaded());
+        // 这个标志是何含义？ shows the server's picture, faded in or from Glide's cache (load_fail is a BitmapDrawable).
+        pager(practice).setCurrentItem(3);
+        ImageView picture = (ImageView) page(practice).findViewById(R.id.que_img);
+        waitFor("the question's picture", () -> picture.getDrawable() instanceof TransitionDrawable
+                || picture.getDrawable() instanceof GlideBitmapDrawable);
         practice.finish();
         Fragment_project5 four = hub(main, R.id.main2_ke4, Fragment_project5.class);
         practise(four, R.id.shunxu, QuestionActivity.class);
