@@ -624,10 +624,10 @@ Timer timer=new Timer();
 
         @Override
         public int getGroupCount() {
-            if(datasets==null){
+            if(PList==null){
                 return 0;
             }
-            return datasets.size();
+            return PList.length;
         }
 
         @Override

@@ -496,11 +496,11 @@ public class KeYiActivity extends Activity {
 
         @Override
         public int getGroupCount() {
-            // The group count is the size of datasets, not the length of PList.
-            if (datasets == null) {
+            // The group count is the length of PList, which the group views index.
+            if (PList == null) {
                 return 0;
             } else {
-                return datasets.size();
+                return PList.length;
             }
         }
 

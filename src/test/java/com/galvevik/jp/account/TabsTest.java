@@ -134,6 +134,7 @@ public class TabsTest {
         synchronized (state) {
             state.account(READY).lists.remove("Project1");
             state.account(READY).lists.remove("Cert2List");
+            state.account(READY).lists.remove("Cert1List");
         }
         MainActivity main = TestSupport.logIn(READY, READY_PWD);
         openTab(main, 1);
@@ -147,6 +148,11 @@ public class TabsTest {
 
         openTab(main, 2);
         TextView empty3 = (TextView) main.findViewById(R.id.page3_empty);
+        tap(main, R.id.page3_one, PeiYiActivity.class);
+        waitFor("201 on Cert1List", () -> empty3.getVisibility() == View.VISIBLE);
+        assertEquals("暂未分配课件", empty3.getText().toString());
+        tap(main, R.id.page3_four, PeiSiActivity.class);
+        waitFor("200 on Cert4List", () -> empty3.getVisibility() == View.GONE);
         tap(main, R.id.page3_two, PeiErActivity.class);
         waitFor("201 on Cert2List", () -> empty3.getVisibility() == View.VISIBLE);
         assertEquals("暂未分配课件", empty3.getText().toString());

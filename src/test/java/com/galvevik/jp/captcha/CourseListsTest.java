@@ -69,6 +69,19 @@ public class CourseListsTest {
     }
 
     @Test
+    public void aRefreshShowsTheServersGroupsAfterOneIsRenamed() {
+        MainActivity main = logIn(READY, READY_PWD);
+        Activity list = Courses.open(main, THEORY, R.id.main3_one, KeYiActivity.class);
+        synchronized (Courses.state) {
+            Courses.state.lists.get("Project1").get(1).itemName = "第二章 交通信号";
+        }
+        Courses.pull(list);
+        waitFor("the refresh", () -> "刷新成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("第一章 道路交通安全法律法规: 机动车驾驶证申领 0% 道路通行规定 100%;第二章 交通信号: 交通信号 0%;",
+                Courses.shown(list));
+    }
+
+    @Test
     public void aListWithoutCoursesSaysSo() {
         Courses.state.lists.put("Cert2List", new ArrayList<>());
         MainActivity main = logIn(READY, READY_PWD);

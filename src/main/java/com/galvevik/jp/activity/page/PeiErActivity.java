@@ -733,12 +733,10 @@ public class PeiErActivity extends Activity {
 
         @Override
         public int getGroupCount() {
-            if (datasets == null) {
+            if (PList == null) {
                 return 0;
             }
-            // The group count comes from map entries, while group views index PList. This relies
-            // on datasets holding exactly one entry per PList name.
-            return datasets.size();
+            return PList.length;
         }
 
         @Override

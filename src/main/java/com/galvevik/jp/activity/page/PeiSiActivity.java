@@ -516,9 +516,9 @@ public class PeiSiActivity extends Activity {
                     int isSuccess = object.optInt("result");
                     String msg = object.optString("msg");
                     if (isSuccess >= 0) {
-                        // A result of 201 leaves the current list untouched.
+                        // A result of 201 leaves the current list untouched and posts the empty-page event.
                         if (isSuccess == 201) {
-
+                            EventBus.getDefault().post("201_" + msg, "showPage3Empty");
                         } else {
                             EventBus.getDefault().post("200_" + msg, "showPage3Empty");
                             String obj = object.optString("data");
@@ -590,7 +590,7 @@ public class PeiSiActivity extends Activity {
                     String msg = object.optString("msg");
                     if (isSuccess >= 0) {
                         if (isSuccess == 201) {
-
+                            EventBus.getDefault().post("201_" + msg, "showPage3Empty");
                         } else {
                             EventBus.getDefault().post("200_" + msg, "showPage3Empty");
                             String obj = object.optString("data");
@@ -633,10 +633,10 @@ public class PeiSiActivity extends Activity {
 
         @Override
         public int getGroupCount() {
-            if (datasets == null) {
+            if (PList == null) {
                 return 0;
             }
-            return datasets.size();
+            return PList.length;
         }
 
         @Override

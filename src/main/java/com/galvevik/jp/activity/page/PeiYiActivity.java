@@ -514,8 +514,8 @@ public class PeiYiActivity extends Activity{
 					int result=jsonObject.optInt("result");
 					String msg = jsonObject.optString("msg");
 					if(result>=0){
-						// A 201 result is still a success code, but it leaves the current list and
-						// the empty-page event untouched.
+						// A 201 result is still a success code: it leaves the current list untouched
+						// and posts the server's message, prefixed with 201_, as the empty-page event.
 						if (result!=201){
 							// This notifies subscribers of the "showPage3Empty" tag, passing the
 							// message prefixed with 200_.
@@ -538,6 +538,8 @@ public class PeiYiActivity extends Activity{
 								}
 							}
 							adapter.notifyDataSetChanged();
+						}else{
+							EventBus.getDefault().post("201_"+msg,"showPage3Empty");
 						}
 					}else if(result==-2){
 						ToastUtils.showToast(context, jsonObject.optString("msg"));
@@ -660,12 +662,11 @@ public class PeiYiActivity extends Activity{
 
 		@Override
 		public int getGroupCount() {
-			// Groups are counted from datasets but addressed through PList by index. Both must
-			// hold the same item names, so two items sharing a name appear as a single map entry.
-			if (datasets == null) {
+			// Groups are counted and addressed through PList by index.
+			if (PList == null) {
 				return 0;
 			} else {
-				return datasets.size();
+				return PList.length;
 			}
 		}
 
