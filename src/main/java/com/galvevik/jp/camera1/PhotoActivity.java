@@ -63,6 +63,8 @@ public class PhotoActivity extends Activity {
      */
     int id = 1;
     File file;
+    /** True from a tap on the shutter until the preview runs again: takePicture needs a running preview. */
+    boolean taking;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,7 +101,8 @@ public class PhotoActivity extends Activity {
                         public void onClick(View v) {
                             // mCamera is null when opening failed or after release, so the tap is
                             // ignored then.
-                            if (mCamera != null) {
+                            if (mCamera != null && !taking) {
+                                taking = true;
                                 mCamera.takePicture(null, null, mPictureCallback);
                             }
 
@@ -214,6 +217,7 @@ public class PhotoActivity extends Activity {
                 finish();
             } else {
                 mCamera.startPreview();
+                taking = false;
                 // Hands the new instance to the preview, which still holds the released one from
                 // before onStop.
                 mPreview.setCamera(mCamera);
@@ -399,13 +403,19 @@ public class PhotoActivity extends Activity {
                                     // takePicture leaves the preview stopped, so it is restarted
                                     // here to let the user take another photo without reopening
                                     // the camera.
-                                    mCamera.stopPreview();
-                                    mCamera.startPreview();
+                                    if (mCamera != null) {
+                                        mCamera.stopPreview();
+                                        mCamera.startPreview();
+                                        taking = false;
+                                    }
                                     DeleteFile.delete(file);
                                     ToastUtils.showToast(PhotoActivity.this, "人脸比对失败");
                                 } else {
-                                    mCamera.stopPreview();
-                                    mCamera.startPreview();
+                                    if (mCamera != null) {
+                                        mCamera.stopPreview();
+                                        mCamera.startPreview();
+                                        taking = false;
+                                    }
                                     ToastUtils.showToast(PhotoActivity.this, object.optString("msg"));
                                     DeleteFile.delete(file);
                                 }

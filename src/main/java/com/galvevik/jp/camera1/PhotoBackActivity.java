@@ -61,6 +61,8 @@ public class PhotoBackActivity extends Activity {
     private CameraPreview mPreview;
     FrameLayout preview;
     File file;
+    /** True from a tap on the shutter until the preview runs again: takePicture needs a running preview. */
+    boolean taking;
     LoadingDialog loadingDialog;
 
     /**
@@ -126,7 +128,8 @@ public class PhotoBackActivity extends Activity {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mCamera != null) {
+                    if (mCamera != null && !taking) {
+                        taking = true;
                         mCamera.takePicture(null, null, mPictureCallback);
                     }
                 }
@@ -252,6 +255,7 @@ public class PhotoBackActivity extends Activity {
                 mCamera = getCameraInstance(id);
                 if (mCamera != null) {
                     mCamera.startPreview();
+                    taking = false;
                     mPreview.setCamera(mCamera);
                 } else {
                     finish();
@@ -335,8 +339,11 @@ public class PhotoBackActivity extends Activity {
                     } else if (result == -9) {
                         // takePicture stops the preview. Restarting it lets the user retake the
                         // photo while the activity stays open.
-                        mCamera.stopPreview();
-                        mCamera.startPreview();
+                        if (mCamera != null) {
+                            mCamera.stopPreview();
+                            mCamera.startPreview();
+                            taking = false;
+                        }
                         DeleteFile.delete(file);
                         ToastUtils.showToast(PhotoBackActivity.this, "人脸比对失败");
                     } else {

@@ -60,6 +60,8 @@ public class PhotoPai1Activity extends Activity {
     private CameraPreview mPreview;
     FrameLayout preview;
     File file;
+    /** True from a tap on the shutter until the preview runs again: takePicture needs a running preview. */
+    boolean taking;
     LoadingDialog loadingDialog;
 
     /**
@@ -95,7 +97,8 @@ public class PhotoPai1Activity extends Activity {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mCamera != null) {
+                    if (mCamera != null && !taking) {
+                        taking = true;
                         mCamera.takePicture(null, null, mPictureCallback);
                     }
                 }
@@ -216,6 +219,7 @@ public class PhotoPai1Activity extends Activity {
                 mCamera = getCameraInstance(id);
                 if (mCamera != null) {
                     mCamera.startPreview();
+                    taking = false;
                     mPreview.setCamera(mCamera);
                 } else {
                     finish();
@@ -314,15 +318,21 @@ public class PhotoPai1Activity extends Activity {
                     } else if (result == -9) {
                         // The preview stopped after takePicture. Restarting it allows another
                         // attempt on this screen.
-                        mCamera.stopPreview();
-                        mCamera.startPreview();
+                        if (mCamera != null) {
+                            mCamera.stopPreview();
+                            mCamera.startPreview();
+                            taking = false;
+                        }
                         DeleteFile.delete(file);
                         Toast.makeText(PhotoPai1Activity.this, "人脸比对失败", Toast.LENGTH_LONG).show();
                     } else {
                         // Any other failure also keeps the screen open for a retake and shows the
                         // server's msg.
-                        mCamera.stopPreview();
-                        mCamera.startPreview();
+                        if (mCamera != null) {
+                            mCamera.stopPreview();
+                            mCamera.startPreview();
+                            taking = false;
+                        }
                         DeleteFile.delete(file);
                         ToastUtils.showToast(PhotoPai1Activity.this, jsonObject.optString("msg"));
                     }

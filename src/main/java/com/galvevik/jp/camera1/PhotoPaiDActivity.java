@@ -84,14 +84,15 @@ public class PhotoPaiDActivity extends Activity{
             preview = (FrameLayout) findViewById(R.id.preview);
             preview.addView(mPreview);
 
-            // Taps do nothing until a camera is open. Only the JPEG callback is passed, and the
-            // preview stops after every shot.
+            // Taps do nothing until a camera is open, nor while a shot is taken. Only the JPEG callback
+            // is passed, and the preview stops after every shot.
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mCamera==null){
+                    if (mCamera==null || taking){
                     }else {
                         // 只接收JPEG格式的数据回调
+                        taking = true;
                         mCamera.takePicture(null, null, mPictureCallback);//每次拍完都会停止预览
                     }
                 }
@@ -188,6 +189,7 @@ public class PhotoPaiDActivity extends Activity{
                     return;
                 }
                 mCamera.startPreview();
+                taking = false;
                 mPreview.setCamera(mCamera);
             }
         }
@@ -266,6 +268,8 @@ public class PhotoPaiDActivity extends Activity{
         }
     };
     File file;
+    /** True from a tap on the shutter until the preview runs again: takePicture needs a running preview. */
+    boolean taking;
     public void update(String ToVoucher) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("file" , ToVoucher);
@@ -317,13 +321,19 @@ public class PhotoPaiDActivity extends Activity{
                     }else if (result==-9){
                         // takePicture left the preview stopped, so it is restarted for another
                         // attempt.
-                        mCamera.stopPreview();
-                        mCamera.startPreview();
+                        if (mCamera != null) {
+                            mCamera.stopPreview();
+                            mCamera.startPreview();
+                            taking = false;
+                        }
                         DeleteFile.delete(file);
                         ToastUtils.showToast(PhotoPaiDActivity.this,"人脸比对失败");
                     }else {
-                        mCamera.stopPreview();
-                        mCamera.startPreview();
+                        if (mCamera != null) {
+                            mCamera.stopPreview();
+                            mCamera.startPreview();
+                            taking = false;
+                        }
                         DeleteFile.delete(file);
                         ToastUtils.showToast(PhotoPaiDActivity.this,object.optString("msg"));
                     }

@@ -85,14 +85,15 @@ public class PhotoPaiSActivity extends Activity {
             preview = (FrameLayout) findViewById(R.id.preview);
             preview.addView(mPreview);
 
-            // Taps do nothing until a camera is open. Only the JPEG callback is passed, and the
-            // preview stops after every shot.
+            // Taps do nothing until a camera is open, nor while a shot is taken. Only the JPEG callback
+            // is passed, and the preview stops after every shot.
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mCamera==null){
+                    if (mCamera==null || taking){
                     }else {
                         // 只接收JPEG格式的数据回调
+                        taking = true;
                         mCamera.takePicture(null, null, mPictureCallback);//每次拍完都会停止预览
                     }
                 }
@@ -190,6 +191,7 @@ public class PhotoPaiSActivity extends Activity {
                     return;
                 }
                 mCamera.startPreview();
+                taking = false;
                 mPreview.setCamera(mCamera);
             }
         }
@@ -268,6 +270,8 @@ public class PhotoPaiSActivity extends Activity {
         }
     };
     File file;
+    /** True from a tap on the shutter until the preview runs again: takePicture needs a running preview. */
+    boolean taking;
     public void update(String ToVoucher) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("file" , ToVoucher);
@@ -334,13 +338,19 @@ public class PhotoPaiSActivity extends Activity {
                     }else if (result==-9){
                         // takePicture left the preview stopped, so it is restarted for another
                         // attempt.
-                        mCamera.stopPreview();
-                        mCamera.startPreview();
+                        if (mCamera != null) {
+                            mCamera.stopPreview();
+                            mCamera.startPreview();
+                            taking = false;
+                        }
                         DeleteFile.delete(file);
                         ToastUtils.showToast(PhotoPaiSActivity.this,"人脸比对失败");
                     }else {
-                        mCamera.stopPreview();
-                        mCamera.startPreview();
+                        if (mCamera != null) {
+                            mCamera.stopPreview();
+                            mCamera.startPreview();
+                            taking = false;
+                        }
                         DeleteFile.delete(file);
                         ToastUtils.showToast(PhotoPaiSActivity.this,object.optString("msg"));
                     }
