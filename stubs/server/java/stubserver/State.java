@@ -70,6 +70,8 @@ public class State {
         public transient boolean faceNew;
         /** The trainee's face does not match the one on file (tests set it): face photos fail. */
         public transient boolean faceMismatch;
+        /** A bank part (1, 4, 5) that GetQuestionBank refuses this trainee (tests set it); 0 for none. */
+        public transient int bankRefused;
     }
 
     public static class Course {

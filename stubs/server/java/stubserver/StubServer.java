@@ -311,6 +311,9 @@ public class StubServer {
                 // Records as UpdateDbDialog imports them: Id, Title, OptionA..D, ImageUrl, Answer
                 // (letters), UnitId, Type (1 判断, 2 单选, 3 多选), Part, CarType, Remark, Status.
                 int part = num(str(p, "part"), -1);
+                if (part == a.bankRefused) {
+                    return env(-1, "题库暂不能更新", null);
+                }
                 List<State.Question> out = new ArrayList<>();
                 for (State.Question q : state.questions) {
                     if (q.part == part) {

@@ -522,6 +522,8 @@ public class Fragment_project1 extends Activity {
                             ToastUtils.showToast(Fragment_project1.this, intent.getIntExtra("mode", 0) == 5 ? "还没有做错题" : intent.getIntExtra("mode", 0) == 6 ? "还没有收藏题" : "暂无题目");
                         }
                     });
+                    cs.close();
+                    dbs.close();
                     return;
                 }
                 Log.e("tag", results.size() + "总大小" + " SQL" + SQL);
@@ -604,6 +606,8 @@ public class Fragment_project1 extends Activity {
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A partial copy would count as present next time and never be recopied.
+                    f.delete();
                 }
             }
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(filename, null);

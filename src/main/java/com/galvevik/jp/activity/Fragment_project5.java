@@ -456,6 +456,8 @@ public class Fragment_project5 extends Activity {
                             ToastUtils.showToast(Fragment_project5.this, intent.getIntExtra("mode", 0) == 5 ? "还没有做错题" : intent.getIntExtra("mode", 0) == 6 ? "还没有收藏题" : "暂无题目");
                         }
                     });
+                    cursor.close();
+                    db.close();
                     return;
                 }
                 // Question.result is pointed at the same static list, not a copy. A later
@@ -531,6 +533,8 @@ public class Fragment_project5 extends Activity {
                     in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A partial copy would count as present next time and never be recopied.
+                    dbfile.delete();
                 }
             }
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);

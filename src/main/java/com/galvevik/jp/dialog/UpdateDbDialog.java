@@ -365,6 +365,8 @@ public class UpdateDbDialog extends Dialog{
             public void onError(Call call, Exception e, int id) {
                 LogUtils.showLog("科四题库更新失败>>" + e.getMessage());
                 ToastUtils.showNetErrorToast(mContext);
+                // Part 1's old rows may already be gone: part 5's answer writes what is queued.
+                getTi3();
             }
 
             @Override
@@ -450,6 +452,8 @@ public class UpdateDbDialog extends Dialog{
             public void onError(Call call, Exception e, int id) {
                 LogUtils.showLog("从业题库更新失败>>" + e.getMessage());
                 ToastUtils.showNetErrorToast(mContext);
+                // Parts 1 and 4 may already have deleted their old rows: write what they queued.
+                startWrite();
             }
 
             @Override
@@ -511,9 +515,11 @@ public class UpdateDbDialog extends Dialog{
 
                     } else {
                         ToastUtils.showToast(mContext, msg);
+                        startWrite();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    startWrite();
                 }
             }
         });
@@ -563,6 +569,8 @@ public class UpdateDbDialog extends Dialog{
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A partial copy would count as present next time and never be recopied.
+                    dbf.delete();
                 }
             }
 
@@ -618,7 +626,13 @@ public class UpdateDbDialog extends Dialog{
 
                 Log.e("tag", queue.size() + "总大小");
 
-                tips2.setText("已更新" + queue.size() + "道");
+                final int count = queue.size();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tips2.setText("已更新" + count + "道");
+                    }
+                });
 
                 // total counts the rows from all three parts. With zero rows the dialog closes
                 // without showing the finish page.

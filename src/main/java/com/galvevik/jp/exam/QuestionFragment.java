@@ -64,9 +64,13 @@ public class QuestionFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Recreated each time the view is built.
+        // Recreated each time the view is built; the selection and its marks start empty with
+        // the new, unticked boxes.
         listRadio = new ArrayList<>();
         listCheck = new ArrayList<>();
+        list.clear();
+        right_list.clear();
+        error_list.clear();
         v = LayoutInflater.from(getContext()).inflate(R.layout.fragment_question, container, false);
         initView();
         return v;
@@ -375,7 +379,7 @@ public class QuestionFragment extends Fragment {
 
         // With QuestionActivity.answerShowFlag set, the answer is displayed without user input.
         // Radio options are disabled and the correct one is marked. Type "3" is painted by show()
-        // instead.
+        // instead, with its boxes and button disabled.
         if (QuestionActivity.answerShowFlag) {
             Log.e("tag", type + "-type");
             if (!type.equals("3")) {
@@ -392,9 +396,8 @@ public class QuestionFragment extends Fragment {
                 detail.setVisibility(View.VISIBLE);
 
                 getShowSingle(String.valueOf(result.getAnswer()), true);
-            } else if (type.equals("3")) {
-                show();
             } else {
+                show();
                 cb_a.setEnabled(false);
                 cb_b.setEnabled(false);
                 cb_c.setEnabled(false);

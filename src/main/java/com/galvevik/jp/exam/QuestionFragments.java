@@ -49,8 +49,8 @@ public class QuestionFragments extends Fragment {
     List<RadioButton> listRadio;
     Result result;
     /**
-     * Filled by compare1 and read by the multi-choice painting loops. Entries from earlier calls
-     * are kept.
+     * Filled by compare1 and read by the multi-choice painting loops. Emptied when the view is
+     * built; entries from earlier calls on that view are kept.
      */
     List<String> error_list = new ArrayList<>();
     List<String> right_list = new ArrayList<>();
@@ -68,6 +68,10 @@ public class QuestionFragments extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listRadio = new ArrayList<>();
         listCheck = new ArrayList<>();
+        // The selection and its marks start empty with the new, unticked boxes.
+        list.clear();
+        right_list.clear();
+        error_list.clear();
         // attachToRoot is false because the fragment machinery adds the returned view to the
         // container itself.
         v = LayoutInflater.from(getContext()).inflate(R.layout.fragment_question, container, false);
@@ -383,15 +387,12 @@ public class QuestionFragments extends Fragment {
                 // Marks the correct option. For true/false the answer must be "1" or "2" to match
                 // the two visible buttons.
                 getShowSingle(result.getAnswer() + "", true);
-            } else if (type.equals("3")) {
+            } else {
 
                 // On this path list holds only the boxes checked so far, and is empty on a fresh
                 // view. With an empty list compare1 adds nothing, so every answer option shows its
                 // a_x icon and no error marks appear.
                 show();
-
-
-            } else {
                 cb_a.setEnabled(false);
                 cb_b.setEnabled(false);
                 cb_c.setEnabled(false);
@@ -500,8 +501,8 @@ public class QuestionFragments extends Fragment {
     /**
      * Always returns true. It only sorts both lists in place and splits the entries of l1 into
      * right_list (also in l2) and error_list (not in l2). Both are fields and are only appended to
-     * here, so entries from earlier calls stay. For l1 ["1","2"] and l2 ["1","3"], "1" goes to
-     * right_list and "2" to error_list.
+     * here, so entries from earlier calls on the same view stay. For l1 ["1","2"] and l2
+     * ["1","3"], "1" goes to right_list and "2" to error_list.
      */
     public <T extends Comparable<T>> boolean compare1(List<T> l1, List<T> l2) {
         Collections.sort(l1);

@@ -163,7 +163,7 @@ public class ExamResultActivity extends BaseActivity {
                     if (result >= 0) {
                         String data = jsObj.optString("data");
                         // "data" holds a nested JSON string and is parsed a second time. If it is
-                        // not a JSON object, the exception is only printed and no screen opens.
+                        // not a JSON object, the net error toast shows and no screen opens.
                         JSONObject infoObj = new JSONObject(data);
                         ExamTipsActivity.start(ExamResultActivity.this, pageType, infoObj.optString("CarType"),
                                 infoObj.optInt("ExamTL"), infoObj.optInt("Count"), infoObj.optString("Level"), infoObj.optString("Tip"),
@@ -174,6 +174,7 @@ public class ExamResultActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showNetErrorToast(ExamResultActivity.this);
                 } finally {
                     // Dismisses on every response path, including unparseable bodies.
                     if (loadingDialog != null) {

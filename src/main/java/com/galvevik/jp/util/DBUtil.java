@@ -44,6 +44,8 @@ public class DBUtil {
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A partial copy would count as present next time and never be recopied.
+                    dbFile.delete();
                 }
             }
         }

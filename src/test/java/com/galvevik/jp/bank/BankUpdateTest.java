@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import stubserver.State;
+
 import static com.galvevik.jp.TestSupport.waitFor;
 import static com.galvevik.jp.bank.Screens.hub;
 import static com.galvevik.jp.bank.Screens.page;
@@ -46,10 +48,11 @@ import static org.junit.Assert.assertFalse;
 public class BankUpdateTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private State state;
 
     @Before
     public void setUp() {
-        TestSupport.server();
+        state = TestSupport.server().state();
     }
 
     @Test
@@ -88,6 +91,20 @@ public class BankUpdateTest {
         assertEquals("雨天行车应当降低车速。", Question.result.get(0).getQuestion());
         assertEquals(3, count("subject_type=4 and car_type=1"));
         assertEquals(15, count("1=1"));
+    }
+
+    /** The server refuses part 5 after parts 1 and 4 came in: their rows are still written, none of them lost. */
+    @Test
+    public void aRefusedPartFiveStillWritesWhatPartsOneAndFourSent() {
+        state.account(TestSupport.READY).bankRefused = 5;
+        hub(subjectsTab(), R.id.main2_ke1, Fragment_project1.class);
+        UpdateDbDialog offer = updateOffer();
+        offer.findViewById(R.id.download).performClick();
+        final ProgressBar progress = (ProgressBar) offer.findViewById(R.id.progress);
+        waitFor("the import", () -> progress.getProgress() == 100);
+        assertEquals("已更新9道", text(offer.getWindow().getDecorView(), R.id.tips2));
+        assertEquals(6, count("subject_type=1"));
+        assertEquals(3, count("subject_type=4"));
     }
 
     /** Every answer letter group the server may send becomes the digits that the question pages read back. */
