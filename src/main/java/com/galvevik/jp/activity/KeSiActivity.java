@@ -566,6 +566,7 @@ Timer timer=new Timer();
                             if (result >= 0) {
                                 if (result == 201) {
                                     EventBus.getDefault().post("201_" + msg, "showPage2Empty");
+                                    mPTRLayoutView.refreshFinish(0);
                                 } else {
                                     EventBus.getDefault().post("200_" + msg, "showPage2Empty");
 
@@ -574,6 +575,7 @@ Timer timer=new Timer();
 
                                     parentEntities = JSON.parseArray(json, ParentEntity.class);
                                     PList = new String[parentEntities.size()];
+                                    datasets.clear();
                                     for (int i = 0; i < PList.length; i++) {
 
                                         Log.e("title", "parentEntities.size():" + parentEntities.size());
@@ -596,10 +598,12 @@ Timer timer=new Timer();
                                 finish();
                             } else {
                                 ToastUtils.showToast(context, res.optString("msg"));
+                                mPTRLayoutView.refreshFinish(1);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mPTRLayoutView.refreshFinish(1);
                         } finally {
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
@@ -730,10 +734,21 @@ Timer timer=new Timer();
 
     }
     private void registerReceiver() {
+        if (mProgressRecevier != null) {
+            return;
+        }
         mProgressRecevier = new ProgressReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_REFRESH_FOUR);
         registerReceiver(mProgressRecevier, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressRecevier != null) {
+            unregisterReceiver(mProgressRecevier);
+        }
     }
     private class ProgressReceiver extends BroadcastReceiver {
         @Override

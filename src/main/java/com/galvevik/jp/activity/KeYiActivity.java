@@ -717,6 +717,7 @@ public class KeYiActivity extends Activity {
                         // before parsing.
                         if (result==201){
                             EventBus.getDefault().post("201_"+msg,"showPage2Empty");
+                            mPTRLayoutView.refreshFinish(0);
                             return;
                         }
                         EventBus.getDefault().post("200_"+msg,"showPage2Empty");
@@ -724,6 +725,7 @@ public class KeYiActivity extends Activity {
                         SPUtil.putString(context, "listproject1", data);
                         parentEntities = JSON.parseArray(data, ParentEntity.class);
                         PList = new String[parentEntities.size()];
+                        datasets.clear();
                         for (int i = 0; i < PList.length; i++) {
                             Log.e("title", "parentEntities.size():" + parentEntities.size());
                             PList[i] = parentEntities.get(i).getItemName();
@@ -743,9 +745,11 @@ public class KeYiActivity extends Activity {
                         KeYiActivity.this.finish();
                     } else {
                         ToastUtils.showToast(context, jsonObject.optString("msg"));
+                        mPTRLayoutView.refreshFinish(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPTRLayoutView.refreshFinish(1);
                 } finally {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
@@ -785,13 +789,24 @@ public class KeYiActivity extends Activity {
 
     /**
      * Every launch path calls this right after startActivity, so progress broadcasts reach this
-     * screen while the player runs. Each call registers a new receiver instance.
+     * screen while the player runs. The first call registers the one receiver; onDestroy releases it.
      */
     private void registerReceiver() {
+        if (mProgressRecevier != null) {
+            return;
+        }
         mProgressRecevier = new ProgressReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_REFRESH_ONE);
         registerReceiver(mProgressRecevier, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressRecevier != null) {
+            unregisterReceiver(mProgressRecevier);
+        }
     }
 
     private class ProgressReceiver extends BroadcastReceiver {

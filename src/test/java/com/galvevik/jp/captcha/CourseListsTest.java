@@ -2,6 +2,8 @@
 package com.galvevik.jp.captcha;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,8 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static com.galvevik.jp.TestSupport.READY;
@@ -28,6 +33,7 @@ import static com.galvevik.jp.TestSupport.waitFor;
 import static com.galvevik.jp.captcha.Courses.CERT;
 import static com.galvevik.jp.captcha.Courses.THEORY;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseListsTest {
@@ -79,6 +85,81 @@ public class CourseListsTest {
         waitFor("the refresh", () -> "刷新成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("第一章 道路交通安全法律法规: 机动车驾驶证申领 0% 道路通行规定 100%;第二章 交通信号: 交通信号 0%;",
                 Courses.shown(list));
+    }
+
+    @Test
+    public void aRefreshDropsTheCoursesAGroupNoLongerHas() {
+        Object[][] lists = {
+                {THEORY, R.id.main3_one, KeYiActivity.class, "Project1"},
+                {THEORY, R.id.main3_four, KeSiActivity.class, "Project4"},
+                {CERT, R.id.page3_one, PeiYiActivity.class, "Cert1List"},
+                {CERT, R.id.page3_two, PeiErActivity.class, "Cert2List"},
+                {CERT, R.id.page3_four, PeiSiActivity.class, "Cert4List"}};
+        MainActivity main = logIn(READY, READY_PWD);
+        StringBuilder shown = new StringBuilder();
+        for (Object[] l : lists) {
+            @SuppressWarnings("unchecked")
+            Activity list = Courses.open(main, (Integer) l[0], (Integer) l[1], (Class<Activity>) l[2]);
+            synchronized (Courses.state) {
+                Courses.state.lists.get((String) l[3]).get(0).data = new ArrayList<>();
+            }
+            ShadowToast.reset();
+            Courses.pull(list);
+            waitFor("the refresh", () -> "刷新成功！".equals(ShadowToast.getTextOfLatestToast()));
+            shown.append(Courses.shown(list));
+            list.finish();
+        }
+        assertEquals("第一章 道路交通安全法律法规:;第二章 安全驾驶常识: 交通信号 0%;安全文明驾驶常识:;"
+                + "从业第一部分 法规:;从业第二部分 驾驶技能:;从业第四部分 应急处置:;", shown.toString());
+    }
+
+    @Test
+    public void aRefreshThatFindsNoCoursesEndsSoTheNextOneWorks() {
+        Object[][] lists = {
+                {THEORY, R.id.main3_one, KeYiActivity.class, "Project1", R.id.main3_empty},
+                {THEORY, R.id.main3_four, KeSiActivity.class, "Project4", R.id.main3_empty},
+                {CERT, R.id.page3_two, PeiErActivity.class, "Cert2List", R.id.page3_empty},
+                {CERT, R.id.page3_four, PeiSiActivity.class, "Cert4List", R.id.page3_empty}};
+        MainActivity main = logIn(READY, READY_PWD);
+        for (Object[] l : lists) {
+            @SuppressWarnings("unchecked")
+            Activity list = Courses.open(main, (Integer) l[0], (Integer) l[1], (Class<Activity>) l[2]);
+            Courses.state.account(READY).lists.remove((String) l[3]);
+            Courses.pull(list);
+            View empty = main.findViewById((Integer) l[4]);
+            waitFor("暂未分配课件", () -> empty.getVisibility() == View.VISIBLE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Courses.state.account(READY).lists.add((String) l[3]);
+            ShadowToast.reset();
+            Courses.pull(list);
+            waitFor("the next refresh", () -> "刷新成功！".equals(ShadowToast.getTextOfLatestToast()));
+            list.finish();
+        }
+    }
+
+    @Test
+    public void startingCoursesKeepsOneProgressReceiverWhichClosingTheListReleases() {
+        Object[][] lists = {
+                {THEORY, R.id.main3_one, KeYiActivity.class, KeYiActivity.ACTION_REFRESH_ONE},
+                {THEORY, R.id.main3_four, KeSiActivity.class, KeSiActivity.ACTION_REFRESH_FOUR},
+                {CERT, R.id.page3_one, PeiYiActivity.class, PeiYiActivity.ACTION_REFRESH_PAGE_ONE},
+                {CERT, R.id.page3_two, PeiErActivity.class, PeiErActivity.ACTION_REFRESH_PAGE_ONE},
+                {CERT, R.id.page3_four, PeiSiActivity.class, PeiSiActivity.ACTION_REFRESH_PAGE_ONE}};
+        Courses.state.setCheck(READY, "1", "0");
+        MainActivity main = logIn(READY, READY_PWD);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        StringBuilder receivers = new StringBuilder();
+        for (Object[] l : lists) {
+            Intent progress = new Intent((String) l[3]);
+            @SuppressWarnings("unchecked")
+            Activity list = Courses.openToClose(main, (Integer) l[0], (Integer) l[1], (Class<Activity>) l[2]);
+            Courses.enter(Courses.signIn(list, 0, 0), Courses.code());
+            Courses.enter(Courses.signIn(list, 0, 0), Courses.code());
+            receivers.append(app.getReceiversForIntent(progress).size());
+            Courses.closePlayers();
+            receivers.append(app.getReceiversForIntent(progress).size()).append(' ');
+        }
+        assertEquals("two starts, then closed: ", "10 10 10 10 10 ", receivers.toString());
     }
 
     @Test

@@ -108,6 +108,16 @@ final class Courses {
         return screen;
     }
 
+    /** Opens a list as open does, as a screen that closePlayers closes as the system would. */
+    static <T extends Activity> T openToClose(MainActivity main, int tab, int button, Class<T> list) {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+        waitFor("the tab", () -> main.findViewById(button) != null);
+        main.findViewById(button).performClick();
+        T screen = player(main, list);
+        waitFor("the courses", () -> elv(screen).getExpandableListAdapter().getGroupCount() > 0);
+        return screen;
+    }
+
     /** Opens a list from its tab's button. */
     static <T extends Activity> T start(MainActivity main, int tab, int button, Class<T> list) {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);

@@ -604,6 +604,7 @@ public class PeiErActivity extends Activity {
                         if (result == 201) {
                             // 显示无课程
                             EventBus.getDefault().post("201_" + msg, "showPage3Empty");
+                            mPTRLayoutView.refreshFinish(0);
                             return;
                         }
                         EventBus.getDefault().post("200_" + msg, "showPage3Empty");
@@ -611,6 +612,7 @@ public class PeiErActivity extends Activity {
                         if (result == 0) {
                             if (data.equals("[]")) {
                                 emptyLayout.setVisibility(View.VISIBLE);
+                                mPTRLayoutView.refreshFinish(0);
                                 return;
                             }
                         }
@@ -618,6 +620,7 @@ public class PeiErActivity extends Activity {
                         SPUtil.putString(context, "listproject1", data);
                         parentEntities = JSON.parseArray(data, ParentEntity.class);
                         PList = new String[parentEntities.size()];
+                        datasets.clear();
                         for (int i = 0; i < PList.length; i++) {
                             Log.e("title", "parentEntities.size():" + parentEntities.size());
                             PList[i] = parentEntities.get(i).getItemName();
@@ -638,9 +641,11 @@ public class PeiErActivity extends Activity {
                         finish();
                     } else {
                         ToastUtils.showToast(context, object.optString("msg"));
+                        mPTRLayoutView.refreshFinish(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPTRLayoutView.refreshFinish(1);
                 } finally {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
@@ -785,6 +790,9 @@ public class PeiErActivity extends Activity {
 
     //======================更新播放进度=============================
     private void registerReceiver() {
+        if (mProgressRecevier != null) {
+            return;
+        }
         mProgressRecevier = new ProgressReceiver();
         IntentFilter intentFilter = new IntentFilter();
 
@@ -792,6 +800,14 @@ public class PeiErActivity extends Activity {
 
 
         registerReceiver(mProgressRecevier, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressRecevier != null) {
+            unregisterReceiver(mProgressRecevier);
+        }
     }
 
     /**

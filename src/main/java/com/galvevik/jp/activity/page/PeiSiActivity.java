@@ -524,8 +524,8 @@ public class PeiSiActivity extends Activity {
                             String obj = object.optString("data");
                             SPUtil.putString(context, "listproject4", obj);
                             // The raw data string is saved under "listproject4" before parsing.
-                            // Entries are added to datasets by title and never removed, so a title
-                            // that appears twice keeps only the later group's courses.
+                            // Entries are added to datasets by title, so a title that appears twice
+                            // keeps only the later group's courses.
                             parentEntities = JSON.parseArray(obj, ParentEntity.class);
                             PList = new String[parentEntities.size()]; //大标题列表
                             for (int i = 0; i < PList.length; i++) {
@@ -591,12 +591,14 @@ public class PeiSiActivity extends Activity {
                     if (isSuccess >= 0) {
                         if (isSuccess == 201) {
                             EventBus.getDefault().post("201_" + msg, "showPage3Empty");
+                            mPTRLayoutView.refreshFinish(0);
                         } else {
                             EventBus.getDefault().post("200_" + msg, "showPage3Empty");
                             String obj = object.optString("data");
                             SPUtil.putString(context, "listproject4", obj);
                             parentEntities = JSON.parseArray(obj, ParentEntity.class);
                             PList = new String[parentEntities.size()]; //大标题列表
+                            datasets.clear();
                             for (int i = 0; i < PList.length; i++) {
                                 Log.e("title", "parentEntities.size():" + parentEntities.size());
                                 PList[i] = parentEntities.get(i).getItemName();
@@ -617,9 +619,11 @@ public class PeiSiActivity extends Activity {
                         finish();
                     } else {
                         ToastUtils.showToast(context, object.optString("msg"));
+                        mPTRLayoutView.refreshFinish(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPTRLayoutView.refreshFinish(1);
                 } finally {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
@@ -747,12 +751,22 @@ public class PeiSiActivity extends Activity {
     }
 
     private void registerReceiver() {
-        // Each call creates and registers a new ProgressReceiver; mProgressRecevier keeps only the
-        // newest one.
+        // The first call creates and registers the one ProgressReceiver; onDestroy releases it.
+        if (mProgressRecevier != null) {
+            return;
+        }
         mProgressRecevier = new ProgressReceiver();
         IntentFilter i = new IntentFilter();
         i.addAction(ACTION_REFRESH_PAGE_ONE);
         registerReceiver(mProgressRecevier, i);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgressRecevier != null) {
+            unregisterReceiver(mProgressRecevier);
+        }
     }
 
     private class ProgressReceiver extends BroadcastReceiver {

@@ -523,8 +523,8 @@ public class PeiYiActivity extends Activity{
 							String data=jsonObject.optString("data");
 							SPUtil.putString (context,"listproject1",data);
 							parentEntities = JSON.parseArray(data,ParentEntity.class);
-							// PList is rebuilt on every response, while datasets keeps entries
-							// from earlier responses under the same names.
+							// PList is rebuilt on every response; the pull-to-refresh clears
+							// datasets before it fills it again.
 							PList = new String[parentEntities.size()];
 							for (int i = 0; i < PList.length; i++) {
 								Log.e("title","parentEntities.size():"+parentEntities.size());
@@ -591,6 +591,7 @@ public class PeiYiActivity extends Activity{
 						SPUtil.putString (context,"listproject1",data);
 						parentEntities = JSON.parseArray(data,ParentEntity.class);
 						PList = new String[parentEntities.size()];
+						datasets.clear();
 						for (int i = 0; i < PList.length; i++) {
 							Log.e("title","parentEntities.size():"+parentEntities.size());
 							PList[i] = parentEntities.get(i).getItemName();
@@ -611,9 +612,11 @@ public class PeiYiActivity extends Activity{
 						finish();
 					}else{
 						ToastUtils.showToast(context,jsonObject.optString("msg"));
+						mPTRLayoutView.refreshFinish(1);
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					mPTRLayoutView.refreshFinish(1);
 				}finally {
 					// A pull-to-refresh never shows the loading dialog itself, but this closes one
 					// that is still open from a load started elsewhere.
@@ -782,10 +785,21 @@ public class PeiYiActivity extends Activity{
 	 * 动态注册广播
 	 */
 	private void registerReceiver() {
+		if (mProgressRecevier != null) {
+			return;
+		}
 		mProgressRecevier = new ProgressReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_REFRESH_PAGE_ONE);
 		registerReceiver(mProgressRecevier, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mProgressRecevier != null) {
+			unregisterReceiver(mProgressRecevier);
+		}
 	}
 
 	/**
