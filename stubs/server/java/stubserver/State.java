@@ -162,6 +162,8 @@ public class State {
     public transient List<Feedback> feedback = new ArrayList<>();
     public transient List<ExamRecord> examResults = new ArrayList<>();
     public transient List<Photo> photos = new ArrayList<>();
+    /** Endpoints that answer success with no data (tests set it). */
+    public transient Set<String> noData = new HashSet<>();
 
     public static State load(String path) throws IOException {
         try (Reader r = new InputStreamReader(Files.newInputStream(Paths.get(path)), StandardCharsets.UTF_8)) {

@@ -175,6 +175,9 @@ public class StubServer {
                 return env(-2, "登录已失效，请重新登录", null);
             }
         }
+        if (state.noData.contains(name)) {
+            return env(0, "", null);
+        }
         switch (name) {
             case "Login": {
                 State.Account u = state.account(str(p, "strIdCard"));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.galvevik.jp.activity.LoginActivity;
 import com.galvevik.jp.activity.MainActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +104,13 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Runs the main looper until every request sent so far has been answered on it. */
+    public static void waitForAnswers() {
+        okhttp3.Dispatcher requests = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor("answers", () -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen that {@code from} started last, created and shown as the system would. */

@@ -48,15 +48,14 @@ public class AboutTimeActivity extends Activity {
 	
 	/**
 	 * Any missing key makes getInt throw, which skips the rest of this method. If "data" is
-	 * absent, optJSONObject returns null and the first getInt throws NullPointerException, which
-	 * this catch does not handle.
+	 * absent, getJSONObject throws too, and the catch leaves every ring empty.
 	 */
 	public void initView(){
 		String json = getIntent().getStringExtra("json");
 		Log.e("tag","one"+json);
 		try {
 			JSONObject jo=new JSONObject(json);
-			JSONObject obj = jo.optJSONObject("data");
+			JSONObject obj = jo.getJSONObject("data");
 			int  onefinish = obj.getInt("K1LearnLen");
 			int  fourfinish = obj.getInt("K4LearnLen");
 			int  onetotal = obj.getInt("K1TimeLen");

@@ -213,9 +213,9 @@ public class Fragment_project2 extends Activity {
                             // without it counts as success.
                             if (jsonObject.optInt("result") >= 0) {
                                 JSONArray jsonArray = jsonObject.optJSONArray("data");
-                                // An empty data array shows a notice; otherwise the whole raw
-                                // response, not just data, is passed to the list screen.
-                                if (jsonArray.length() == 0) {
+                                // An empty or absent data array shows a notice; otherwise the whole
+                                // raw response, not just data, is passed to the list screen.
+                                if (jsonArray == null || jsonArray.length() == 0) {
                                     ToastUtils.showToast(Fragment_project2.this, "暂未分配课件");
                                 } else {
                                     Ke2VideoListActivity.start(Fragment_project2.this, kemu, mode, response);
@@ -227,6 +227,7 @@ public class Fragment_project2 extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showNetErrorToast(Fragment_project2.this);
                         } finally {
                             // The finally block dismisses the dialog on every path, including a
                             // reply that is not valid JSON.

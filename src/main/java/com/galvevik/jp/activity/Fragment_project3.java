@@ -191,9 +191,9 @@ public class Fragment_project3 extends Activity {
                             // A missing "result" reads as 0 and is treated as success.
                             if (jsonObject.optInt("result") >= 0) {
                                 JSONArray jsonArray = jsonObject.optJSONArray("data");
-                                // An empty data array shows a notice; otherwise the full raw
-                                // response goes to the list screen.
-                                if (jsonArray.length() == 0) {
+                                // An empty or absent data array shows a notice; otherwise the full
+                                // raw response goes to the list screen.
+                                if (jsonArray == null || jsonArray.length() == 0) {
                                     ToastUtils.showToast(Fragment_project3.this, "暂未分配课件");
                                 } else {
                                     Ke2VideoListActivity.start(Fragment_project3.this, kemu, mode, response);
@@ -203,6 +203,7 @@ public class Fragment_project3 extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showNetErrorToast(Fragment_project3.this);
                         } finally {
                             // Dismissed on every path, including a JSON parse failure.
                             if (loadingDialog != null) {

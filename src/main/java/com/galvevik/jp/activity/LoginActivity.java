@@ -194,7 +194,7 @@ public class LoginActivity extends Activity {
                     String msg = jsonObject.optString("msg");
                     if (result >= 0) {
                         // 登陆
-                        JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         String School = data.getString("School");
                         if (School.equals("")) {
                             String tupe = data.getString("TrainType");
@@ -342,7 +342,7 @@ public class LoginActivity extends Activity {
                     int result = jsonObject.optInt("result");
                     if (result >= 0) {
                         // 登陆
-                        JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         String tupe = data.getString("TrainType");
                         if (tupe.equals("C1") || tupe.equals("C2") || tupe.equals("C3") || tupe.equals("C5")) {
                             //全都模式

@@ -162,10 +162,10 @@ public class MainActivity extends FragmentActivity {
 					// Any result >= 0 is success. -2 returns to login and closes registered
 					// activities. Other negative values only dismiss the dialog.
 					if (result >= 0) {
-						JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+						JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 						LogUtils.showLog("升级data>>" + jsonObject1);
-						// getString throws JSONException on a missing key, which is caught below,
-						// so nothing is stored.
+						// getJSONObject and getString throw JSONException on a missing key, which
+						// is caught below, so nothing is stored.
 						int ApkCode = Integer.parseInt(jsonObject1.getString("ApkCode"));
 						int Status = Integer.parseInt(jsonObject1.getString("Status"));
 						String ApkUrl = jsonObject1.getString("ApkUrl");
@@ -257,6 +257,12 @@ public class MainActivity extends FragmentActivity {
 		public void setClassT(Class classT) {
 			this.classT = classT;
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -137,6 +137,7 @@ public class MyForgetChangeActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showNetErrorToast(MyForgetChangeActivity.this);
                 } finally {
                     // The dialog is dismissed in finally, so a parse failure does not leave it
                     // showing.

@@ -102,7 +102,7 @@ public class MyInforomActivity extends Activity {
 					// Any non-negative result counts as success. A result of -2 sends the user to
 					// LoginActivity, and other negative values only show the server message.
 					if (result>=0) {
-						JSONObject data = jo.optJSONObject("data");
+						JSONObject data = jo.getJSONObject("data");
 						LogUtils.showLog("个人信息data>>" + data);
 						// getString throws JSONException for a missing key. Every field is read
 						// before any view is set, so one missing key leaves all views unchanged.
@@ -138,6 +138,7 @@ public class MyInforomActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showNetErrorToast(MyInforomActivity.this);
 				} finally {
 					if (loadingDialogs != null) {
 						loadingDialogs.dismiss();

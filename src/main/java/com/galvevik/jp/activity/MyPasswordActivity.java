@@ -164,6 +164,7 @@ public class MyPasswordActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showNetErrorToast(MyPasswordActivity.this);
                 } finally {
                     // Runs whether or not parsing succeeded, so the dialog never stays up after a
                     // response.

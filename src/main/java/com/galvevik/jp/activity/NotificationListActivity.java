@@ -118,7 +118,7 @@ public class NotificationListActivity extends Activity{
                 try {
                     JSONObject obj = new JSONObject(s);
                     if (obj.optInt("result") >= 0) {
-                        JSONArray data = obj.optJSONArray("data");
+                        JSONArray data = obj.getJSONArray("data");
                         // Entries are appended to content. Nothing clears it first, so each call
                         // adds to the rows already there.
                         for (int k = 0; k < data.length(); k++) {

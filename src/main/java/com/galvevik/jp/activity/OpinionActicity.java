@@ -138,8 +138,10 @@ public class OpinionActicity extends Activity{
                         finish();
                     }
                 } catch (JSONException e) {
-                    // If the response is not JSON, no toast appears and the screen stays open.
+                    // If the response is not JSON, the network error toast appears and the screen
+                    // stays open.
                     e.printStackTrace();
+                    ToastUtils.showNetErrorToast(OpinionActicity.this);
                 } finally {
 
                     // Runs on every onResponse path, including a parse failure, so the dialog

@@ -52,6 +52,7 @@ import static com.galvevik.jp.TestSupport.READY_PWD;
 import static com.galvevik.jp.TestSupport.follow;
 import static com.galvevik.jp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -172,6 +173,15 @@ public class TabsTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(main.isFinishing());
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUpdateAnswerWithoutDataPromptsNothing() {
+        state.noData.add("Update");
+        MainActivity main = TestSupport.logIn(READY, READY_PWD);
+        TestSupport.waitForAnswers();
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.update_prompt) == null);
+        assertFalse(main.isFinishing());
     }
 
     private static Dialog updatePrompt() {

@@ -18,8 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.galvevik.jp.TestSupport.follow;
+import static com.galvevik.jp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,16 @@ public class Ke23PagesTest {
         for (int i = 0; i < videos.length; i++) {
             assertEquals("学习 " + videos[i], open(page, R.id.listview1, i, VideoActivity.class));
         }
+    }
+
+    @Test
+    public void aCourseListAnswerWithoutDataSaysNoCourses() {
+        TestSupport.server().state().noData.add("DRIVE_GET_LIST");
+        openSubject(R.id.main2_ke2, Fragment_project2.class).findViewById(R.id.menu1).performClick();
+        waitFor("科目二", () -> "暂未分配课件".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        openSubject(R.id.main2_ke3, Fragment_project3.class).findViewById(R.id.menu2).performClick();
+        waitFor("科目三", () -> "暂未分配课件".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -243,6 +243,17 @@ public class PersonalCentreTest {
         assertEquals("　　每日学时上限为4小时，超出部分不计入培训学时。", text(notice, R.id.content));
     }
 
+    @Test
+    public void studyHoursAndNoticesWithoutDataOpenEmpty() {
+        state.noData.add("StudyTime");
+        assertEquals("", text(studyTime(), R.id.tv1));
+        state.noData.add("NOTIFICITION");
+        open("通知消息");
+        NotificationListActivity list = follow(main, NotificationListActivity.class);
+        TestSupport.waitForAnswers();
+        assertEquals(0, ((ListView) list.findViewById(R.id.list)).getCount());
+    }
+
     /** The profile opened from the header, once the server's answer is shown. */
     private MyInforomActivity profile() {
         main.findViewById(R.id.main4_info).performClick();
