@@ -128,6 +128,11 @@ public final class TestSupport {
      * the trainee's faceMismatch.)
      */
     public static Intent answerPhotoRequest(Activity activity) {
+        return answerPhotoRequest(activity, true);
+    }
+
+    /** The same, with an app that hands back RESULT_OK without writing a picture when {@code write} is false. */
+    public static Intent answerPhotoRequest(Activity activity, boolean write) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         if (request == null) {
@@ -138,7 +143,7 @@ public final class TestSupport {
             shadow.getNextStartedActivity(); // answered here: not a screen for follow()
         }
         Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = out == null ? null : activity.getContentResolver().openOutputStream(out)) {
+        try (OutputStream os = out == null || !write ? null : activity.getContentResolver().openOutputStream(out)) {
             if (os != null) {
                 Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
                 photo.eraseColor(0xFFC09070);

@@ -124,6 +124,10 @@ public class ExamPhotoActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) { // recreated while the camera or crop app was in front
+            path = savedInstanceState.getString("path");
+            cropPath = savedInstanceState.getString("cropPath");
+        }
         setContentView(R.layout.acticity_exam_phototake);
 
         // At most one flag is expected; if neither is set, a successful upload posts the
@@ -221,6 +225,13 @@ public class ExamPhotoActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("cropPath", cropPath);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }
@@ -304,6 +315,7 @@ public class ExamPhotoActivity extends FragmentActivity {
                 } catch (JSONException e) {
                     tempPath = "";
                     e.printStackTrace();
+                    ToastUtils.showNetErrorToast(ExamPhotoActivity.this);
                 } finally {
                     // Runs on every response path, including a body that is not valid JSON.
                     if (loadingDialog != null) {
@@ -375,7 +387,9 @@ public class ExamPhotoActivity extends FragmentActivity {
                             @Override
                             public void run() {
                                 Bitmap bitmap = BitmapFactory.decodeFile(tempPath);
-                                update(bitmap);
+                                if (bitmap != null) { // no picture from the crop app: as a cancelled crop
+                                    update(bitmap);
+                                }
                             }
                         });
                     } catch (Exception e) {

@@ -208,6 +208,19 @@ public class Ke23CourseTest {
                 shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aCropWithoutAPictureStaysForAnotherPhoto() {
+        Fragment_project2 page = Ke23PagesTest.openSubject(R.id.main2_ke2, Fragment_project2.class);
+        V2PhotoTakeKe2Activity photo = tapCourse(list(page, R.id.menu2), 1);
+        photo.findViewById(R.id.btn).performClick();
+        answerPhotoRequest(photo);
+        answerPhotoRequest(photo, false);
+        idle(1);
+        assertFalse(photo.isFinishing());
+        takePhoto(photo);
+        assertTrue(photo.isFinishing());
+    }
+
     private void setFaceMismatch(boolean mismatch) {
         synchronized (state) {
             state.account(TestSupport.READY).faceMismatch = mismatch;

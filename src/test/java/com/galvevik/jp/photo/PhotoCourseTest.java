@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -171,6 +173,39 @@ public class PhotoCourseTest {
         idle(1);
         assertEquals(23, bar("消防与急救").getProgress());
         assertEquals(7, state.learned(READY, "C4-01"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing crop file gives no bitmap
+    public void aCropWithoutAPictureLeavesEachPhotoScreenOpenAndARecreatedOneCropsThePhotoTaken() {
+        Object[][] cases = {
+                {"3-3", DHPlayPaiDActivity.class, V2PhotoTakePaiDActivity.class},
+                {"2-4", DHPlayPaiSActivity.class, V2PhotoTakePaiSActivity.class},
+                {"1", DHPlayPai1Activity.class, V2PhotoTakePai1Activity.class}};
+        for (Object[] c : cases) {
+            openList((String) c[0], 1, R.id.main3_four, KeSiActivity.class);
+            ActivityController<? extends Activity> player = handOver(retake(tapCourse("紧急情况处置")), (Class<? extends Activity>) c[1]);
+            for (int s = 0; s <= 300 && !started(); s++) {
+                idle(1);
+            }
+            ActivityController<? extends Activity> check = handOver(player, (Class<? extends Activity>) c[2]);
+            close(handOver(retake(check), (Class<? extends Activity>) c[1]));
+        }
+    }
+
+    /** The crop app writes no picture: the screen stays. 拍照 again, the screen recreated meanwhile: the photo taken is cropped. */
+    private <T extends Activity> ActivityController<T> retake(ActivityController<T> screen) {
+        screen.get().findViewById(R.id.btn).performClick();
+        answerPhotoRequest(screen.get());
+        answerPhotoRequest(screen.get(), false);
+        idle(1);
+        assertFalse(screen.get().isFinishing());
+        screen.get().findViewById(R.id.btn).performClick();
+        screen.recreate();
+        Intent camera = answerPhotoRequest(screen.get());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), answerPhotoRequest(screen.get()).getData());
+        waitFor("the photo's answer", screen.get()::isFinishing);
+        return screen;
     }
 
     /** Logs in on the photo path with this CheckTimeLen, opens the tab and there the list. */

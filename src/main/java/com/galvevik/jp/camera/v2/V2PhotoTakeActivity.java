@@ -97,6 +97,10 @@ public class V2PhotoTakeActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) { // recreated while the camera or crop app was in front
+            path = savedInstanceState.getString("path");
+            cropPath = savedInstanceState.getString("cropPath");
+        }
 
         setContentView(R.layout.acticity_v2_phototake);
 
@@ -190,6 +194,13 @@ public class V2PhotoTakeActivity extends FragmentActivity {
                         }
                     });
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("cropPath", cropPath);
     }
 
     @Override
@@ -441,7 +452,9 @@ public class V2PhotoTakeActivity extends FragmentActivity {
                             @Override
                             public void run() {
                                 Bitmap bitmap = BitmapFactory.decodeFile(tempPath);
-                                update(bitmap);
+                                if (bitmap != null) { // no picture from the crop app: as a cancelled crop
+                                    update(bitmap);
+                                }
                             }
                         });
                     } catch (Exception e) {

@@ -122,6 +122,10 @@ public class V2PhotoTakeKe2Activity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) { // recreated while the camera or crop app was in front
+            path = savedInstanceState.getString("path");
+            cropPath = savedInstanceState.getString("cropPath");
+        }
         setContentView(R.layout.acticity_v2_phototake);
         kemu = getIntent().getIntExtra("kemu", 0);
         mode = getIntent().getIntExtra("mode", 0);
@@ -212,6 +216,13 @@ public class V2PhotoTakeKe2Activity extends FragmentActivity {
                         }
                     });
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("cropPath", cropPath);
     }
 
     @Override
@@ -421,7 +432,9 @@ public class V2PhotoTakeKe2Activity extends FragmentActivity {
                             @Override
                             public void run() {
                                 Bitmap bitmap = BitmapFactory.decodeFile(tempPath);
-                                update(bitmap);
+                                if (bitmap != null) { // no picture from the crop app: as a cancelled crop
+                                    update(bitmap);
+                                }
                             }
                         });
 

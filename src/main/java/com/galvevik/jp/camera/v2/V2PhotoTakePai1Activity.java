@@ -86,6 +86,10 @@ public class V2PhotoTakePai1Activity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) { // recreated while the camera or crop app was in front
+            path = savedInstanceState.getString("path");
+            cropPath = savedInstanceState.getString("cropPath");
+        }
         setContentView(R.layout.acticity_v2_phototake);
 
         TextView title_name = (TextView) findViewById(R.id.title_name);
@@ -205,6 +209,13 @@ public class V2PhotoTakePai1Activity extends FragmentActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("cropPath", cropPath);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }
@@ -275,6 +286,9 @@ public class V2PhotoTakePai1Activity extends FragmentActivity {
                             @Override
                             public void run() {
                                 Bitmap bit = BitmapFactory.decodeFile(tempPath);
+                                if (bit == null) {
+                                    return; // no picture from the crop app: as a cancelled crop
+                                }
                                 Matrix matrix = new Matrix();
                                 final float BITMAP_SCALE_WIDTH = 144f;
                                 final float BITMAP_SCALE_HEIGHT = 176f;

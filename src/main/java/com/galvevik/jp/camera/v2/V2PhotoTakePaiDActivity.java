@@ -81,6 +81,10 @@ public class V2PhotoTakePaiDActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) { // recreated while the camera or crop app was in front
+            path = savedInstanceState.getString("path");
+            cropPath = savedInstanceState.getString("cropPath");
+        }
         setContentView(R.layout.acticity_v2_phototake);
 
         TextView title = (TextView) findViewById(R.id.title_name);
@@ -155,6 +159,13 @@ public class V2PhotoTakePaiDActivity extends FragmentActivity {
         }
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("cropPath", cropPath);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }
@@ -227,6 +238,9 @@ public class V2PhotoTakePaiDActivity extends FragmentActivity {
                         pic2.post(new Runnable() {
                             public void run() {
                                 Bitmap bitmap = BitmapFactory.decodeFile(tempPath);//filePath
+                                if (bitmap == null) {
+                                    return; // no picture from the crop app: as a cancelled crop
+                                }
                                 Matrix matrix = new Matrix();
                                 // This scales to exactly 144x176 whatever the input size. For
                                 // example, a 720x880 crop gives factors 0.2 and 0.2; an input not

@@ -80,6 +80,10 @@ public class V2PhotoTakePaiSActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) { // recreated while the camera or crop app was in front
+            path = savedInstanceState.getString("path");
+            cropPath = savedInstanceState.getString("cropPath");
+        }
         setContentView(R.layout.acticity_v2_phototake);
         TextView title_name = findViewById(R.id.title_name);
         LinearLayout title_back = findViewById(R.id.title_back);
@@ -156,6 +160,13 @@ public class V2PhotoTakePaiSActivity extends FragmentActivity {
                         }
                     });
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("cropPath", cropPath);
     }
 
     @Override
@@ -238,6 +249,9 @@ public class V2PhotoTakePaiSActivity extends FragmentActivity {
                         public void run() {
                             Bitmap newBmp;
                             Bitmap bitmap = BitmapFactory.decodeFile(tempPath);
+                            if (bitmap == null) {
+                                return; // no picture from the crop app: as a cancelled crop
+                            }
                             Matrix matrix = new Matrix();
                             // Scales to exactly 144 x 176 px. The crop was asked for the same
                             // 144:176 aspect, so the picture keeps its shape. For example, a 288 x

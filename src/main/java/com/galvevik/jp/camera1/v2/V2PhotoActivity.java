@@ -79,6 +79,10 @@ public class V2PhotoActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) { // recreated while the camera or crop app was in front
+            path = savedInstanceState.getString("path");
+            cropPath = savedInstanceState.getString("cropPath");
+        }
         setContentView(R.layout.acticity_v2_phototake);
         TextView title_name = (TextView) findViewById(R.id.title_name);
         LinearLayout title_back = (LinearLayout) findViewById(R.id.title_back);
@@ -145,6 +149,13 @@ public class V2PhotoActivity extends FragmentActivity {
                         }
                     });
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putString("cropPath", cropPath);
     }
 
     @Override
@@ -363,8 +374,8 @@ public class V2PhotoActivity extends FragmentActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case TAKE_CAMERA:
-                    // Rebuilds the camera output from path. This relies on openCamera having set
-                    // it in this same activity instance.
+                    // Rebuilds the camera output from path, as openCamera set it (kept in the saved
+                    // state if the screen was recreated meanwhile).
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/", path);
                     tempPath = file.getPath();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -387,7 +398,9 @@ public class V2PhotoActivity extends FragmentActivity {
                             @Override
                             public void run() {
                                 Bitmap bitmap = BitmapFactory.decodeFile(tempPath);
-                                update(bitmap);
+                                if (bitmap != null) { // no picture from the crop app: as a cancelled crop
+                                    update(bitmap);
+                                }
                             }
                         });
                     } catch (Exception e) {

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +176,23 @@ public class OnlineExamTest {
         ExamTipsActivity again = follow(result, ExamTipsActivity.class);
         assertEquals("考试科目：科目四", text(again, R.id.subject));
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a missing crop file gives no bitmap
+    public void aCropWithoutAPictureStaysForAnotherPhoto() {
+        ExamTipsActivity tips = openTips(R.id.main2_ke1, Fragment_project1.class);
+        tips.findViewById(R.id.startExam).performClick();
+        waitFor("questions", () -> shadowOf(tips).peekNextStartedActivity() != null);
+        ExamPhotoActivity photo = follow(tips, ExamPhotoActivity.class);
+        photo.findViewById(R.id.btn).performClick();
+        answerPhotoRequest(photo);
+        answerPhotoRequest(photo, false);
+        idle(1000);
+        assertFalse(photo.isFinishing());
+        takePhoto(photo);
+        waitFor("start photo", () -> shadowOf(photo).peekNextStartedActivity() != null);
+        follow(photo, ExamActivity.class);
     }
 
     /** Logs in, opens the hub from the 科目考核 tab and taps its exam entry. */
