@@ -27,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +148,21 @@ public class CaptchaStudyTest {
         assertEquals(check / 60, SPUtil.getInt(list, "looked_flag_more"));
         int next = SPUtil.getInt(list, "random_flag_more");
         assertTrue(next >= 2 && next <= 4);
+    }
+
+    @Test
+    public void theCheckCodeHoldsThePlayerThroughBackAndLeavingTheScreen() {
+        KeYiActivity list = theoryPartOne("2-4");
+        enter(Courses.signIn(list, 0, 0), code());
+        ActivityController<DHPlayMoreActivity> player =
+                Robolectric.buildActivity(DHPlayMoreActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        int check = nextCheck(player.get());
+        latest().onBackPressed();
+        assertTrue("back leaves the code asked", latest().isShowing());
+        player.pause().stop().start().resume();
+        play(5);
+        assertEquals("still paused for the code", check, second(player.get()));
+        player.pause().stop().destroy();
     }
 
     /**

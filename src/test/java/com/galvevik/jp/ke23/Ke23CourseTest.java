@@ -20,7 +20,9 @@ import com.galvevik.jp.camera.v2.V2PhotoTakeKe2Activity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -219,6 +221,23 @@ public class Ke23CourseTest {
         assertFalse(photo.isFinishing());
         takePhoto(photo);
         assertTrue(photo.isFinishing());
+    }
+
+    @Test
+    public void aVideoLoadedWhileTheTraineeIsAwayWaitsAndCountsNothing() {
+        Fragment_project2 page = Ke23PagesTest.openSubject(R.id.main2_ke2, Fragment_project2.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "media/K2-01.mp4"),
+                new ShadowMediaPlayer.MediaInfo(300000, 500));
+        V2PhotoTakeKe2Activity photo = tapCourse(list(page, R.id.menu1), 1);
+        takePhoto(photo);
+        ActivityController<DHPlayKe2Activity> player =
+                Robolectric.buildActivity(DHPlayKe2Activity.class, shadowOf(photo).getNextStartedActivity()).setup();
+        player.pause().stop();
+        idle(90);
+        player.start().resume();
+        idle(2);
+        assertTrue(text(player.get(), R.id.tvCurrentTime).startsWith("00:00:0"));
+        leave(player.get(), "时长小于1分钟的，将不计入时长，你确定要退出吗？", AlertDialog.BUTTON_POSITIVE);
     }
 
     private void setFaceMismatch(boolean mismatch) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
@@ -28,6 +29,7 @@ import com.galvevik.jp.camera.v2.V2PhotoTakeBackActivity;
 import com.galvevik.jp.camera.v2.V2PhotoTakePai1Activity;
 import com.galvevik.jp.camera.v2.V2PhotoTakePaiDActivity;
 import com.galvevik.jp.camera.v2.V2PhotoTakePaiSActivity;
+import com.galvevik.jp.util.SPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -129,6 +132,31 @@ public class PhotoCourseTest {
             player = handOver(check, playerClass);
             idle(2);
             assertTrue(((SeekBar) player.get().findViewById(R.id.seekBar)).getProgress() >= minute * 60000);
+            close(player);
+        }
+    }
+
+    @Test
+    public void atTheCheckSecondTheTimerReportingItTooOpensTheCheckPhotoOnce() throws InterruptedException {
+        Object[][] cases = {{"3-3", DHPlayPaiDActivity.class, "TimeLenFlag"}, {"2-4", DHPlayPaiSActivity.class, "random_flag_more"}};
+        for (Object[] c : cases) {
+            openList((String) c[0], 1, R.id.main3_four, KeSiActivity.class);
+            ActivityController<V2PhotoTakeActivity> photo = tapCourse("紧急情况处置");
+            takePhoto(photo.get());
+            ActivityController<? extends Activity> player = handOver(photo, (Class<? extends Activity>) c[1]);
+            int check = (SPUtil.getInt(list, "looked_flag_more") + SPUtil.getInt(list, (String) c[2])) * 60;
+            SeekBar seekBar = player.get().findViewById(R.id.seekBar);
+            while (seekBar.getProgress() / 1000 < check - 1) {
+                idle(1);
+            }
+            // The clock at the refresh's tick in the check second; the timer's tick lands there too.
+            ShadowSystemClock.advanceBy(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()
+                    .minusMillis(SystemClock.uptimeMillis()));
+            Thread.sleep(1500);
+            idle(0);
+            assertTrue(started());
+            next = null;
+            assertFalse(c[0] + ": a second check photo screen", started());
             close(player);
         }
     }

@@ -151,12 +151,12 @@ public class DHPlayKe2Activity extends Activity implements SurfaceHolder.Callbac
 		pause.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Any state other than STARTED is treated as resumable, including STOPPED and
-				// IDLE.
-				if (currentState != AMMF_STATE.STARTED) {
+				// Only a paused video resumes and only a playing one pauses. A video still loading
+				// (IDLE) or stopped by an error is left as it is.
+				if (currentState == AMMF_STATE.PAUSED) {
 					startVideo();
 					centerPauseView.setVisibility(View.GONE);
-				} else {
+				} else if (currentState == AMMF_STATE.STARTED) {
 					pauseVideo();
 					centerPauseView.setVisibility(View.VISIBLE);
 				}
@@ -368,12 +368,14 @@ public class DHPlayKe2Activity extends Activity implements SurfaceHolder.Callbac
 			mMediaPlayer.setOnMessageListener(this);
 		}
 
-		// A failed setDataSource is only printed. prepareAsync still runs, and any failure then
-		// arrives through onError.
+		// A failed setDataSource goes through onError, which stops the player and shows the
+		// code. Nothing is prepared then.
 		try {
 			mMediaPlayer.setDataSource(this, Uri.parse(url));
 		} catch (IOException e) {
 			e.printStackTrace();
+			onError(mMediaPlayer, 1, 0);
+			return;
 		}
 		SurfaceHolder holder = surfaceView.getHolder();
 		mMediaPlayer.setDisplay(holder);
@@ -399,7 +401,8 @@ public class DHPlayKe2Activity extends Activity implements SurfaceHolder.Callbac
 	}
 
 	private void pauseVideo() {
-		if (mMediaPlayer != null) {
+		// A player stopped by an error stays STOPPED, so nothing resumes it later.
+		if (mMediaPlayer != null && currentState != AMMF_STATE.STOPPED) {
 			currentState = AMMF_STATE.PAUSED;
 			mMediaPlayer.pause(); //暂停mMediaPlayer的播放
 			pause.setImageResource(R.drawable.letv_skin_v4_btn_play);
@@ -409,7 +412,7 @@ public class DHPlayKe2Activity extends Activity implements SurfaceHolder.Callbac
 	}
 
 	private void startVideo() {
-		if (mMediaPlayer != null) {
+		if (mMediaPlayer != null && currentState != AMMF_STATE.STOPPED) {
 			currentState = AMMF_STATE.STARTED;
 			mMediaPlayer.start();
 			pause.setImageResource(R.drawable.letv_skin_v4_btn_pause);
@@ -528,7 +531,10 @@ public class DHPlayKe2Activity extends Activity implements SurfaceHolder.Callbac
 	@Override
 	public void onPrepared(ArcMediaPlayer arg0) {
 		Log.e("tag", "onPrepared");
-		arg0.start();
+		// PAUSED here means the screen was left (or the sign-out dialog opened) while loading. The
+		// video then waits there, and onResume or the dialog starts it.
+		if (currentState != AMMF_STATE.PAUSED)
+			arg0.start();
 
 		int totalTime = mMediaPlayer.getDuration();
 
@@ -568,7 +574,8 @@ public class DHPlayKe2Activity extends Activity implements SurfaceHolder.Callbac
 		loadingView.setVisibility(View.GONE);
 		// arg0.start() alone neither sets currentState nor starts the refresh loop. This call does
 		// both.
-		startVideo();
+		if (currentState != AMMF_STATE.PAUSED)
+			startVideo();
 	}
 
 	@Override
@@ -763,7 +770,7 @@ public class DHPlayKe2Activity extends Activity implements SurfaceHolder.Callbac
 		super.onPause();
 		MobclickAgent.onPause(this);
 		// The player is always paused when leaving the screen, which keeps background time out of
-		// studyTime.
+		// studyTime. One stopped by an error stays stopped.
 		pauseVideo();
 	}
 

@@ -114,6 +114,7 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
     private ImageView pause;
     private SeekBar seekBar;
     boolean open = true;
+    boolean playOnResume;
     float downY = 0;
     float downY2 = 0;
     int lightLevel = 0;
@@ -191,12 +192,12 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
         pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any state other than STARTED, including STOPPED after an error, makes this
-                // button call startVideo.
-                if (currentState != AMMF_STATE.STARTED) {
+                // Only a paused video resumes and only a playing one pauses. A video still loading
+                // (IDLE) or stopped by an error is left as it is.
+                if (currentState == AMMF_STATE.PAUSED) {
                     startVideo();
                     centerPauseView.setVisibility(View.GONE);
-                } else {
+                } else if (currentState == AMMF_STATE.STARTED) {
                     pauseVideo();
                     centerPauseView.setVisibility(View.VISIBLE);
                 }
@@ -395,6 +396,9 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
             mMediaPlayer.setDataSource(this, Uri.parse(url));
         } catch (IOException e) {
             e.printStackTrace();
+            // Goes through onError, which stops the player and shows the code; nothing is prepared.
+            onError(mMediaPlayer, 1, 0);
+            return;
         }
 
         SurfaceHolder holder = surfaceView.getHolder();
@@ -414,7 +418,8 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
     }
 
     private void pauseVideo() {
-        if (mMediaPlayer != null) {
+        // A player stopped by an error stays STOPPED, so nothing resumes it later.
+        if (mMediaPlayer != null && currentState != AMMF_STATE.STOPPED) {
             currentState = AMMF_STATE.PAUSED;
             mMediaPlayer.pause();
             pause.setImageResource(R.drawable.letv_skin_v4_btn_play);
@@ -426,7 +431,7 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
     }
 
     private void startVideo() {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && currentState != AMMF_STATE.STOPPED) {
             currentState = AMMF_STATE.STARTED;
             mMediaPlayer.start();
             pause.setImageResource(R.drawable.letv_skin_v4_btn_pause);
@@ -649,7 +654,10 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
     @Override
     public void onPrepared(ArcMediaPlayer mp) {
         Log.e("tag", "onPrepared");
-        mp.start();
+        // PAUSED here means the screen was left (or a dialog opened) while loading. The video then
+        // waits there, and onResume or the dialog starts it.
+        if (currentState != AMMF_STATE.PAUSED)
+            mp.start();
 
         // The seek bar works in milliseconds, matching getCurrentPosition in the refresh loop.
         int duration = mMediaPlayer.getDuration();
@@ -665,7 +673,8 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
         loadingView.setVisibility(View.GONE);
         // startVideo sets the STARTED state, the refresh loop and the timers, none of which
         // mp.start sets.
-        startVideo();
+        if (currentState != AMMF_STATE.PAUSED)
+            startVideo();
     }
 
     @Override
@@ -844,9 +853,9 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // onPause always pauses, so this resumes only playback that was paused, not playback that
-        // was stopped.
-        if (mMediaPlayer != null && currentState == AMMF_STATE.PAUSED) {
+        // Resumes only what onPause paused while playing or loading, not a video paused for the
+        // captcha or a dialog, nor one stopped by an error.
+        if (mMediaPlayer != null && playOnResume) {
             Log.e("tag", "继续播放");
             startVideo();
         }
@@ -872,6 +881,7 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        playOnResume = currentState == AMMF_STATE.STARTED || currentState == AMMF_STATE.IDLE;
         pauseVideo();
     }
 
@@ -1046,6 +1056,8 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
         });
 
         builder.setView(view);
+        // Back and taps outside do not close it, so the code must be given to go on.
+        builder.setCancelable(false);
         r_dialog = builder.create();
         r_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         r_dialog.show();
@@ -1106,6 +1118,7 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
             }
         });
         builder.setMessage("确认退出后将不计算学时");
+        builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();

@@ -173,12 +173,12 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
         pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any state other than STARTED counts as paused here, so this also restarts after
-                // a stop.
-                if (currentState != AMMF_STATE.STARTED) {
+                // Only a paused video resumes and only a playing one pauses. A video still loading
+                // (IDLE) or stopped by an error is left as it is.
+                if (currentState == AMMF_STATE.PAUSED) {
                     startVideo();
                     centerPauseView.setVisibility(View.GONE);
-                } else {
+                } else if (currentState == AMMF_STATE.STARTED) {
                     pauseVideo();
                     centerPauseView.setVisibility(View.VISIBLE);
                 }
@@ -370,6 +370,9 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
             mMediaPlayer.setDataSource(this, Uri.parse(url));
         } catch (IOException e) {
             e.printStackTrace();
+            // Goes through onError, which stops the player and shows the code; nothing is prepared.
+            onError(mMediaPlayer, 1, 0);
+            return;
         }
 
         SurfaceHolder holder = surfaceView.getHolder();
@@ -393,7 +396,8 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
     }
 
     private void pauseVideo() {
-        if (mMediaPlayer != null) {
+        // A player stopped by an error stays STOPPED, so nothing resumes it later.
+        if (mMediaPlayer != null && currentState != AMMF_STATE.STOPPED) {
             // State changes before the player call, so the click handlers and onResume read the
             // new state.
             currentState = AMMF_STATE.PAUSED;
@@ -407,7 +411,7 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
     }
 
     private void startVideo() {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && currentState != AMMF_STATE.STOPPED) {
             currentState = AMMF_STATE.STARTED;
             mMediaPlayer.start();
             pause.setImageResource(R.drawable.letv_skin_v4_btn_pause);
@@ -593,7 +597,10 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
     @Override
     public void onPrepared(ArcMediaPlayer player) {
         Log.e("tag", "onPrepared");
-        player.start();
+        // PAUSED here means the screen was left (or a dialog opened) while loading. The video then
+        // waits there, and onResume or the dialog starts it.
+        if (currentState != AMMF_STATE.PAUSED)
+            player.start();
         int duration = mMediaPlayer.getDuration();
         seekBar.setProgress(0);
         seekBar.setSecondaryProgress(0);
@@ -606,7 +613,8 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
         loadingView.setVisibility(View.GONE);
         // startVideo sets STARTED and arms the one-second refresh and the timers. player.start()
         // above does none of this.
-        startVideo();
+        if (currentState != AMMF_STATE.PAUSED)
+            startVideo();
     }
 
     @Override
@@ -778,7 +786,7 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
         super.onResume();
         MobclickAgent.onResume(this);
         // onPause always pauses, so this resumes playback whenever the activity returns to the
-        // foreground.
+        // foreground, unless an error stopped it.
         if (mMediaPlayer != null && currentState == AMMF_STATE.PAUSED) {
             Log.e("tag", "继续播放");
             this.startVideo();
@@ -864,8 +872,9 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
             // Exact match on whole seconds, so this fires only while the position is inside that
             // one second. For looked_flag_more = 2 and TimeLenFlag = 10, value is 720 s; at 720000
             // to 720999 ms it stores now_length = 12 and posts message 3. A negative checkMinutes()
-            // means no check.
+            // means no check. Pausing first stops the other caller from posting it again.
             if (checkMinutes() >= 0 && time / 1000 == value) {
+                pauseVideo();
                 SPUtil.putInt(this, "now_length", (int) (time / 1000 / 60));
                 Log.e("===判断", (int) (time / 1000 / 60) + "==pppp");
                 Message message = new Message();

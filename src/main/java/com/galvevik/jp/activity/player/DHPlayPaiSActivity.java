@@ -166,10 +166,12 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 		pause.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (currentState != AMMF_STATE.STARTED) {
+				// Only a paused video resumes and only a playing one pauses. A video still loading
+				// (IDLE) or stopped by an error is left as it is.
+				if (currentState == AMMF_STATE.PAUSED) {
 					startVideo();
 					centerPauseView.setVisibility(View.GONE);
-				} else {
+				} else if (currentState == AMMF_STATE.STARTED) {
 					pauseVideo();
 					centerPauseView.setVisibility(View.VISIBLE);
 				}
@@ -379,6 +381,9 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 
 		} catch (IOException e) {
 			e.printStackTrace ();
+			// Goes through onError, which stops the player and shows the code; nothing is prepared.
+			onError(mMediaPlayer, 1, 0);
+			return;
 		}
 
 		SurfaceHolder holder = surfaceView.getHolder ();
@@ -406,7 +411,8 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 
 	private void pauseVideo() {
 
-		if (mMediaPlayer != null) {
+		// A player stopped by an error stays STOPPED, so nothing resumes it later.
+		if (mMediaPlayer != null && currentState != AMMF_STATE.STOPPED) {
 			currentState = AMMF_STATE.PAUSED;
 			mMediaPlayer.pause();
 			pause.setImageResource(R.drawable.letv_skin_v4_btn_play);
@@ -420,7 +426,7 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 
 	private void startVideo() {
 
-		if (mMediaPlayer != null) {
+		if (mMediaPlayer != null && currentState != AMMF_STATE.STOPPED) {
 
 			currentState = AMMF_STATE.STARTED;
 			mMediaPlayer.start();
@@ -584,7 +590,10 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 	public void onPrepared(ArcMediaPlayer arcMediaPlayer) {
 		Log.e("tag", "onPrepared");
 		// 第一次打开时配置滑动条的进度为0
-		arcMediaPlayer.start ();
+		// PAUSED here means the screen was left (or a dialog opened) while loading. The video then
+		// waits there, and onResume or the dialog starts it.
+		if (currentState != AMMF_STATE.PAUSED)
+			arcMediaPlayer.start ();
 		int duration =mMediaPlayer.getDuration();
 		seekBar.setProgress(0);
 		seekBar.setSecondaryProgress(0);
@@ -597,7 +606,8 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 		Log.e("tag","跳转指定位置"+pr);
 		mMediaPlayer.seekTo(pr);//跳转指定位置
 		loadingView.setVisibility(View.GONE);
-		startVideo();
+		if (currentState != AMMF_STATE.PAUSED)
+			startVideo();
 
 
 	}
@@ -973,8 +983,8 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 				tijiao();
 
 			} else if (msg.what == 3) {//完成自动提交
-				// Cancels the timer first so no second submit is posted while moving on to
-				// verification.
+				// sendProgressChanged paused the video before posting this, so neither the timer
+				// nor the refresh loop posts a second submit. The timer is cancelled once more.
 				timer.cancel();
 				// The verification screen depends on the API level: one class from Lollipop (API
 				// 21) up, another below it.
@@ -1040,7 +1050,9 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 		// Auto-submit happens only when the whole-second position equals the target exactly. The
 		// target is (looked_flag_more + random_flag_more) minutes, so 20 + 10 gives 1800 s.
 		// now_length is stored in whole minutes, 1800 / 60 = 30, before the message is posted.
+		// Pausing first stops the other caller from posting it again.
 		if (pos == total_time) {//正好到达学时，自动提交
+			pauseVideo();
 			SPUtil.putInt(this, "now_length", pos / 60);
 			Message message = new Message();
 			message.what = 3;
