@@ -110,9 +110,7 @@ final class Courses {
 
     /** Opens a list as open does, as a screen that closePlayers closes as the system would. */
     static <T extends Activity> T openToClose(MainActivity main, int tab, int button, Class<T> list) {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
-        waitFor("the tab", () -> main.findViewById(button) != null);
-        main.findViewById(button).performClick();
+        tap(main, tab, button);
         T screen = player(main, list);
         waitFor("the courses", () -> elv(screen).getExpandableListAdapter().getGroupCount() > 0);
         return screen;
@@ -120,10 +118,15 @@ final class Courses {
 
     /** Opens a list from its tab's button. */
     static <T extends Activity> T start(MainActivity main, int tab, int button, Class<T> list) {
+        tap(main, tab, button);
+        return TestSupport.follow(main, list);
+    }
+
+    /** Shows the tab and taps its button. */
+    private static void tap(MainActivity main, int tab, int button) {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         waitFor("the tab", () -> main.findViewById(button) != null);
         main.findViewById(button).performClick();
-        return TestSupport.follow(main, list);
     }
 
     static ExpandableListView elv(Activity list) {
