@@ -25,6 +25,7 @@ import cn.idcby.commonlibrary.utils.ToastUtils;
 import com.galvevik.jp.R;
 import com.galvevik.jp.exam.Question;
 import com.galvevik.jp.exam.QuestionActivity;
+import com.galvevik.jp.exam.QuestionController;
 import com.galvevik.jp.exam.Result;
 import com.galvevik.jp.exam_controller.MainTabController;
 import com.galvevik.jp.util.DBUtil;
@@ -173,7 +174,7 @@ public class ChapterActivity extends Activity{
 			dialog.dismiss();
 			Intent intent = new Intent(ChapterActivity.this, QuestionActivity.class);
 			intent.putExtra("is_exam",false);
-			intent.putExtra("mode",3);
+			intent.putExtra("mode",QuestionController.MODE_CHAPTER);
 			startActivity(intent);
 		}
 	};

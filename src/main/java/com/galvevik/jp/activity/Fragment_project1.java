@@ -29,6 +29,7 @@ import com.galvevik.jp.R;
 import com.galvevik.jp.dialog.UpdateDbDialog;
 import com.galvevik.jp.exam.Question;
 import com.galvevik.jp.exam.QuestionActivity;
+import com.galvevik.jp.exam.QuestionController;
 import com.galvevik.jp.exam.Result;
 import com.galvevik.jp.exam_controller.MainTabController;
 import com.galvevik.jp.onlineexam.ExamTipsActivity;
@@ -158,7 +159,7 @@ public class Fragment_project1 extends Activity {
                 if (mtc.checkWrongDataExist()) {
                     intent = new Intent(Fragment_project1.this, QuestionActivity.class);
                     intent.putExtra("is_exam", false);
-                    intent.putExtra("mode", 5);
+                    intent.putExtra("mode", QuestionController.MODE_WRONG);
                     // Set before initData(), whose worker thread runs this query on rows with
                     // errorflag='1'.
                     Fragment_project1.SQL = "select * from JfProblem where errorflag='1' and subject_type in (1)";
@@ -175,7 +176,7 @@ public class Fragment_project1 extends Activity {
                 if (mtc.checkCollectedDataExist()) {
                     intent = new Intent(Fragment_project1.this, QuestionActivity.class);
                     intent.putExtra("is_exam", false);
-                    intent.putExtra("mode", 6);
+                    intent.putExtra("mode", QuestionController.MODE_COLLECT);
                     // Set before initData(), whose worker thread runs this query on rows with
                     // collectflag='1'.
                     Fragment_project1.SQL = "select * from JfProblem where collectflag='1' and subject_type in (1)";
@@ -290,27 +291,27 @@ public class Fragment_project1 extends Activity {
                 if (str.equals("顺序")) {
                     intent = new Intent(Fragment_project1.this, QuestionActivity.class);
                     intent.putExtra("is_exam", false);
-                    intent.putExtra("mode", 1);
+                    intent.putExtra("mode", QuestionController.MODE_SEQUENCE);
                     intent.putExtra("project_flag", "1");
                     Fragment_project1.SQL = "select * from JfProblem where type <=3  and  subject_type in (1) and car_type=" + SPUtil.getString(Fragment_project1.this, "User_car_type");
                     initData();
                 } else if (str.equals("考试")) {
                     intent = new Intent(Fragment_project1.this, QuestionActivitys.class);
                     intent.putExtra("is_exam", true);
-                    intent.putExtra("mode", 4);
+                    intent.putExtra("mode", QuestionController.MODE_TEST);
                     intent.putExtra("project_flag", "1");
                     // The exam draws 100 random rows of the stored car type, in random order.
                     Fragment_project1.SQL = "select * from JfProblem where car_type=" + SPUtil.getString(Fragment_project1.this, "User_car_type") + " and  subject_type in (1) order by RANDOM() limit 100";
                     initData();
                 } else if (str.equals("专项")) {
                     Intent intent = new Intent(Fragment_project1.this, ChapterActivity.class);
-                    intent.putExtra("mode", 3);
+                    intent.putExtra("mode", QuestionController.MODE_CHAPTER);
                     intent.putExtra("project_flag", "1");
                     startActivity(intent);
                 } else if (str.equals("随机")) {
                     intent = new Intent(Fragment_project1.this, QuestionActivity.class);
                     intent.putExtra("is_exam", false);
-                    intent.putExtra("mode", 2);
+                    intent.putExtra("mode", QuestionController.MODE_RANDOM);
                     // Random practice draws up to 500 rows of the stored car type.
                     Fragment_project1.SQL = "select * from JfProblem where car_type=" + SPUtil.getString(Fragment_project1.this, "User_car_type") + " and  subject_type in (1) order by RANDOM() limit 500";
                     initData();
@@ -519,7 +520,7 @@ public class Fragment_project1 extends Activity {
                         @Override
                         public void run() {
                             dialog.dismiss();
-                            ToastUtils.showToast(Fragment_project1.this, intent.getIntExtra("mode", 0) == 5 ? "还没有做错题" : intent.getIntExtra("mode", 0) == 6 ? "还没有收藏题" : "暂无题目");
+                            ToastUtils.showToast(Fragment_project1.this, intent.getIntExtra("mode", 0) == QuestionController.MODE_WRONG ? "还没有做错题" : intent.getIntExtra("mode", 0) == QuestionController.MODE_COLLECT ? "还没有收藏题" : "暂无题目");
                         }
                     });
                     cs.close();

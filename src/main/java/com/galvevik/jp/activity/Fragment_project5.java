@@ -27,6 +27,7 @@ import cn.idcby.commonlibrary.utils.ToastUtils;
 import com.galvevik.jp.R;
 import com.galvevik.jp.exam.Question;
 import com.galvevik.jp.exam.QuestionActivity;
+import com.galvevik.jp.exam.QuestionController;
 import com.galvevik.jp.exam.Result;
 import com.galvevik.jp.exam_controller.MainTabController;
 import com.galvevik.jp.onlineexam.ExamTipsActivity;
@@ -144,7 +145,7 @@ public class Fragment_project5 extends Activity {
                 if(mtc.checkWrongDataExist()){
                     intent = new Intent(Fragment_project5.this, QuestionActivity.class);
                     intent.putExtra("is_exam", false);
-                    intent.putExtra("mode", 5);
+                    intent.putExtra("mode", QuestionController.MODE_WRONG);
                     // Unlike the practice queries, the error and collection lists are not filtered
                     // by car type.
                     SQL="select * from JfProblem where errorflag='1' and subject_type in (5)";
@@ -160,7 +161,7 @@ public class Fragment_project5 extends Activity {
                 if(mtc.checkCollectedDataExist()){
                     intent = new Intent(Fragment_project5.this, QuestionActivity.class);
                     intent.putExtra("is_exam", false);
-                    intent.putExtra("mode", 6);
+                    intent.putExtra("mode", QuestionController.MODE_COLLECT);
                     SQL="select * from JfProblem where collectflag='1' and subject_type in (5)";
                     initData();
                 }else {
@@ -254,7 +255,7 @@ public class Fragment_project5 extends Activity {
                 if (type.equals("顺序")) {
                     intent = new Intent(Fragment_project5.this, QuestionActivity.class);
                     intent.putExtra("is_exam", false);
-                    intent.putExtra("mode", 1);
+                    intent.putExtra("mode", QuestionController.MODE_SEQUENCE);
                     intent.putExtra("project_flag", "5");
                     // The saved car type is pasted unquoted into the SQL, so the query depends on
                     // its text as stored. Mode 1 is sequential practice over rows with type up to
@@ -264,7 +265,7 @@ public class Fragment_project5 extends Activity {
                 } else if (type.equals("考试")) {
                     intent = new Intent(Fragment_project5.this, QuestionActivitys.class);
                     intent.putExtra("is_exam", true);
-                    intent.putExtra("mode", 4);
+                    intent.putExtra("mode", QuestionController.MODE_TEST);
                     intent.putExtra("project_flag", "5");
                     // Exam mode draws 100 random rows and goes to QuestionActivitys instead of
                     // QuestionActivity.
@@ -274,13 +275,13 @@ public class Fragment_project5 extends Activity {
                     // This local intent shadows the field and is started directly, without a
                     // database load or progress dialog.
                     Intent intent = new Intent(Fragment_project5.this, ChapterActivity.class);
-                    intent.putExtra("mode", 3);
+                    intent.putExtra("mode", QuestionController.MODE_CHAPTER);
                     intent.putExtra("project_flag", "5");
                     startActivity(intent);
                 } else if (type.equals("随机")) {
                     intent = new Intent(Fragment_project5.this, QuestionActivity.class);
                     intent.putExtra("is_exam", false);
-                    intent.putExtra("mode", 2);
+                    intent.putExtra("mode", QuestionController.MODE_RANDOM);
                     // Random mode draws up to 500 rows in random order.
                     SQL = "select * from JfProblem where car_type="+SPUtil.getString(Fragment_project5.this,"User_car_type")+" and  subject_type in (5) order by RANDOM() limit 500";
                     initData();
@@ -453,7 +454,7 @@ public class Fragment_project5 extends Activity {
                         @Override
                         public void run() {
                             dialog.dismiss();
-                            ToastUtils.showToast(Fragment_project5.this, intent.getIntExtra("mode", 0) == 5 ? "还没有做错题" : intent.getIntExtra("mode", 0) == 6 ? "还没有收藏题" : "暂无题目");
+                            ToastUtils.showToast(Fragment_project5.this, intent.getIntExtra("mode", 0) == QuestionController.MODE_WRONG ? "还没有做错题" : intent.getIntExtra("mode", 0) == QuestionController.MODE_COLLECT ? "还没有收藏题" : "暂无题目");
                         }
                     });
                     cursor.close();
