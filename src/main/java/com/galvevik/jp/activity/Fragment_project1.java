@@ -611,8 +611,7 @@ public class Fragment_project1 extends Activity {
                     f.delete();
                 }
             }
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(filename, null);
-            return db;
+            return SQLiteDatabase.openOrCreateDatabase(filename, null);
         } catch (Exception e) {
 
             // Any other failure gives null, which tabIsExist() turns into false.

@@ -538,8 +538,7 @@ public class Fragment_project5 extends Activity {
                     dbfile.delete();
                 }
             }
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
-            return db;
+            return SQLiteDatabase.openOrCreateDatabase(dbPath, null);
         } catch (Exception e) {
 
         }

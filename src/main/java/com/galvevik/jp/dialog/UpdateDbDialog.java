@@ -711,13 +711,12 @@ public class UpdateDbDialog extends Dialog{
 
                         //已经用10%了
                         written++;
-                        final int current = written;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 // Maps rows written onto 10 to 100 using integer division; for
                                 // example 600 of 1200 gives 10 + 45 = 55. It reads written when
-                                // the task runs, not the captured current.
+                                // the task runs.
                                 int currentProgress = 10 + (written * 90 / total);
 
                                 if (progress != null) {

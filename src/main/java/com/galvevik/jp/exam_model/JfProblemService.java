@@ -158,14 +158,12 @@ public class JfProblemService extends CommonEntryDao {
 
     public ArrayList<Map<String, Object>> getErrorEntryList(Context context){
         String condition = "errorflag=1";
-        ArrayList<Map<String, Object>> randomList = super.getEntryList(context, condition);
-        return randomList;
+        return super.getEntryList(context, condition);
     }
 
     public ArrayList<Map<String, Object>> getCollectedEntryList(Context context){
         String condition = "collectflag=1";
-        ArrayList<Map<String, Object>> randomList = super.getEntryList(context, condition);
-        return randomList;
+        return super.getEntryList(context, condition);
     }
 
     public boolean delete(Context context, int i){

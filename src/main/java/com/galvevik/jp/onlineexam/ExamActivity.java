@@ -500,8 +500,8 @@ public class ExamActivity extends BaseActivity {
      * only when there is at least one full hour.
      */
     private String convertTime(int totalTime) {
-        int m = (int) (totalTime / 60);
-        int h = (int) (m / 60);
+        int m = totalTime / 60;
+        int h = m / 60;
         int mm = m % 60;
         int s = totalTime % 60;
         if (h == 0) {
