@@ -63,8 +63,8 @@ public class ChapterActivity extends Activity{
 
 		mtc = new MainTabController(this);
 		Intent intent = getIntent();
-		String nextProjectName = intent.getStringExtra("project_flag");
-		chapterEntryList = mtc.getchapterEntryList(nextProjectName);
+		String projectFlag = intent.getStringExtra("project_flag");
+		chapterEntryList = mtc.getchapterEntryList(projectFlag);
 
 		contents =new ArrayList<Map>();
 		for(int i=0;i<chapterEntryList.size();i++){

@@ -117,18 +117,18 @@ public class UpdateDbDialog extends Dialog{
 
         updateLayout.setVisibility(View.VISIBLE);
 
-        TextView title2 = (TextView) view.findViewById(R.id.title);
-        TextView title3 = (TextView) view.findViewById(R.id.subtitle);
+        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
 
         Button download = (Button) view.findViewById(R.id.download);//开始下载
 
         // The layout's own title text stays when t1 is null or empty; likewise t2 below.
         if (t1 != null && !"".equals(t1)) {
-            title2.setText(t1);
+            title.setText(t1);
         }
 
         if (t2 != null && !"".equals(t2)) {
-            title3.setText(t2);
+            subtitle.setText(t2);
         }
 
 

@@ -636,10 +636,10 @@ public class QuestionFragment extends Fragment {
      * Marks one radio option with the right or error icon and colour. Codes other than "1" to "4"
      * change nothing.
      */
-    public void getShowSingle(String showplay, boolean truplay) {
-        if (showplay.equals("1")) {
+    public void getShowSingle(String option, boolean right) {
+        if (option.equals("1")) {
             Drawable drawable;
-            if (truplay) {
+            if (right) {
                 drawable = getResources().getDrawable(R.drawable.right);
                 rb_a.setTextColor(getResources().getColor(R.color.rightColor));
             } else {
@@ -648,9 +648,9 @@ public class QuestionFragment extends Fragment {
             }
             drawable.setBounds(0, 0, 60, 60);
             rb_a.setCompoundDrawables(drawable, null, null, null);
-        } else if (showplay.equals("2")) {
+        } else if (option.equals("2")) {
             Drawable drawable;
-            if (truplay) {
+            if (right) {
                 drawable = getResources().getDrawable(R.drawable.right);
                 rb_b.setTextColor(getResources().getColor(R.color.rightColor));
             } else {
@@ -659,9 +659,9 @@ public class QuestionFragment extends Fragment {
             }
             drawable.setBounds(0, 0, 60, 60);
             rb_b.setCompoundDrawables(drawable, null, null, null);
-        } else if (showplay.equals("3")) {
+        } else if (option.equals("3")) {
             Drawable drawable;
-            if (truplay) {
+            if (right) {
                 drawable = getResources().getDrawable(R.drawable.right);
                 rb_c.setTextColor(getResources().getColor(R.color.rightColor));
             } else {
@@ -670,9 +670,9 @@ public class QuestionFragment extends Fragment {
             }
             drawable.setBounds(0, 0, 60, 60);
             rb_c.setCompoundDrawables(drawable, null, null, null);
-        } else if (showplay.equals("4")) {
+        } else if (option.equals("4")) {
             Drawable drawable;
-            if (truplay) {
+            if (right) {
                 drawable = getResources().getDrawable(R.drawable.right);
                 rb_d.setTextColor(getResources().getColor(R.color.rightColor));
             } else {

@@ -540,8 +540,8 @@ public class QuestionFragments extends Fragment {
     /**
      * 试题选项设置图标和文字颜色  right 是否正确
      */
-    public void getShowSingle(String kk, boolean right) {
-        if (kk.equals("1")) {
+    public void getShowSingle(String option, boolean right) {
+        if (option.equals("1")) {
             Drawable drawable_a;
             if (right) {
                 drawable_a = getResources().getDrawable(R.drawable.right);//"√"
@@ -552,7 +552,7 @@ public class QuestionFragments extends Fragment {
             }
             drawable_a.setBounds(0, 0, 60, 60);
             rb_a.setCompoundDrawables(drawable_a, null, null, null);
-        } else if (kk.equals("2")) {
+        } else if (option.equals("2")) {
             Drawable drawable_b;
             if (right) {
                 drawable_b = getResources().getDrawable(R.drawable.right);//"√"
@@ -563,7 +563,7 @@ public class QuestionFragments extends Fragment {
             }
             drawable_b.setBounds(0, 0, 60, 60);
             rb_b.setCompoundDrawables(drawable_b, null, null, null);
-        } else if (kk.equals("3")) {
+        } else if (option.equals("3")) {
             Drawable drawable_c;
             if (right) {
                 drawable_c = getResources().getDrawable(R.drawable.right);//"√"
@@ -574,7 +574,7 @@ public class QuestionFragments extends Fragment {
             }
             drawable_c.setBounds(0, 0, 60, 60);
             rb_c.setCompoundDrawables(drawable_c, null, null, null);
-        } else if (kk.equals("4")) {
+        } else if (option.equals("4")) {
             Drawable drawable_d;
             if (right) {
                 drawable_d = getResources().getDrawable(R.drawable.right);//"√"

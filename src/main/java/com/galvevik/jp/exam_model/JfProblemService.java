@@ -93,28 +93,28 @@ public class JfProblemService extends CommonEntryDao {
         examMap = new HashMap<Integer, Integer>();
 
         String condition = "errorflag=1";
-        ArrayList<Map<String, Object>> randomList = super.getEntryList(context, condition);
+        ArrayList<Map<String, Object>> entryList = super.getEntryList(context, condition);
         int index = 1;
-        for (Map<String, Object> map : randomList) {
+        for (Map<String, Object> map : entryList) {
             examMap.put(index, (int) map.get("q_id"));
             ++index;
         }
 
-        return randomList;
+        return entryList;
     }
 
     public ArrayList<Map<String, Object>> collectedSearch(Context context) {
         examMap = new HashMap<Integer, Integer>();
 
         String condition = "collectflag=1";
-        ArrayList<Map<String, Object>> randomList = super.getEntryList(context, condition);
+        ArrayList<Map<String, Object>> entryList = super.getEntryList(context, condition);
         int index = 1;
-        for (Map<String, Object> map : randomList) {
+        for (Map<String, Object> map : entryList) {
             examMap.put(index, (int) map.get("q_id"));
             ++index;
         }
 
-        return randomList;
+        return entryList;
     }
 
     /**

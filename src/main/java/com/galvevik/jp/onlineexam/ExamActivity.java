@@ -82,14 +82,14 @@ public class ExamActivity extends BaseActivity {
 
     /**
      * @param minute     倒计时总时长，单位：分钟
-     * @param smallMinte 最小考试时长，单位：分钟
+     * @param smallMinute 最小考试时长，单位：分钟
      */
-    public static void start(Context context, String json, int minute, int smallMinte, int photoCount, String pageType) {
+    public static void start(Context context, String json, int minute, int smallMinute, int photoCount, String pageType) {
         // These extra keys must match the names read in doWork.
         Intent intent = new Intent(context, ExamActivity.class);
         intent.putExtra("json", json);
         intent.putExtra("maxTime", minute);
-        intent.putExtra("smallTime", smallMinte);
+        intent.putExtra("smallTime", smallMinute);
         intent.putExtra("photoCount", photoCount);
         intent.putExtra("pageType", pageType);
         context.startActivity(intent);

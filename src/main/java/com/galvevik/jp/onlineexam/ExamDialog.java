@@ -62,22 +62,22 @@ public class ExamDialog extends Dialog {
         final RBaseAdapter<String> adapter = new RBaseAdapter<String>(mContext, R.layout.item_exam_dialog, list) {
             @Override
             protected void fillItem(RViewHolder holder, String o, int position) {
-                TextView imageView = (TextView) holder.getView(R.id.n);
-                imageView.setText((position + 1) + "");
-                int ntc = Color.parseColor("#A7A7A7");
+                TextView number = (TextView) holder.getView(R.id.n);
+                number.setText((position + 1) + "");
+                int textColor = Color.parseColor("#A7A7A7");
                 // Answered questions are green and the rest grey. The current question overrides
                 // both text colour and background.
                 if (map.containsKey(position)) {
-                    ntc = Color.parseColor("#23C48F");
+                    textColor = Color.parseColor("#23C48F");
 //                        不为空
                 }
-                imageView.setTextColor(current == position ? Color.parseColor("#FA6649") : ntc);
+                number.setTextColor(current == position ? Color.parseColor("#FA6649") : textColor);
 
                 int resId = R.drawable.circle_n;
                 if (map.containsKey(position)) {
                     resId = R.drawable.circle_a;
                 }
-                imageView.setBackgroundResource(current == position ? R.drawable.circle_current : resId);
+                number.setBackgroundResource(current == position ? R.drawable.circle_current : resId);
             }
 
             @Override
