@@ -60,8 +60,8 @@ import org.simple.eventbus.EventBus;
 public class ExamPhotoActivity extends FragmentActivity {
 
     /**
-     * Request codes for the camera and crop screens; openCamera and crop pass the literals 1 and
-     * 2, and onActivityResult switches on those same literals, so all three must change together.
+     * Request codes for the camera and crop screens, passed by openCamera and crop and read back
+     * in onActivityResult.
      */
     public static final int TAKE_CAMERA = 1;
     public static final int REQUEST_CROP_IMAGE_BIG = 2;
@@ -355,7 +355,7 @@ public class ExamPhotoActivity extends FragmentActivity {
         intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
         intent.putExtra("fullScreen", false);
         intent.putExtra("showActionIcons", false);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, TAKE_CAMERA);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class ExamPhotoActivity extends FragmentActivity {
         // tap.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case TAKE_CAMERA:
                     //裁剪拍摄照片
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/", path);
                     tempPath = file.getPath();
@@ -377,7 +377,7 @@ public class ExamPhotoActivity extends FragmentActivity {
                     }
                     break;
 
-                case 2:
+                case REQUEST_CROP_IMAGE_BIG:
                     //上传裁剪后的照片
                     tempPath = cropPath;
                     try {
@@ -422,7 +422,7 @@ public class ExamPhotoActivity extends FragmentActivity {
         intent.putExtra("output", Uri.fromFile(new File(cropPath)));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQUEST_CROP_IMAGE_BIG);
     }
 
     /**
