@@ -156,7 +156,7 @@ public class V2PhotoTakeActivity extends FragmentActivity {
                 });
 
         ImageView pic2 = (ImageView) findViewById(R.id.pic2);
-        Glide.with(this).load(Integer.valueOf(R.drawable.face)).into(pic2);
+        Glide.with(this).load(R.drawable.face).into(pic2);
 
         /**
          * 友盟

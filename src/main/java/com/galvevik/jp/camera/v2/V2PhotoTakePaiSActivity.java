@@ -408,7 +408,7 @@ public class V2PhotoTakePaiSActivity extends FragmentActivity {
                                 String str_after = CheckTimeLen.substring(CheckTimeLen.indexOf("-") + 1, CheckTimeLen.length());
                                 Random random = new Random();
                                 // 在 [str_before, str_after] 区间内取随机整数
-                                int randomFlag = Integer.valueOf(random.nextInt(Integer.valueOf(str_after) - Integer.valueOf(str_before) + 1) + Integer.valueOf(str_before));
+                                int randomFlag = random.nextInt(Integer.valueOf(str_after) - Integer.valueOf(str_before) + 1) + Integer.valueOf(str_before);
                                 Log.e("==中间随机多张", randomFlag + "随机数");
                                 // Passes the caller's extras on to the player. Missing int extras
                                 // become 0.

@@ -441,7 +441,7 @@ public class V2PhotoActivity extends FragmentActivity {
      * 获取屏幕宽
      */
     public static int getDisplayWidth(Context mContext) {
-        DisplayMetrics dm = (DisplayMetrics) mContext.getResources()
+        DisplayMetrics dm = mContext.getResources()
                 .getDisplayMetrics();
         // Pixel size for the current configuration, so width and height swap when the screen
         // rotates.
@@ -452,7 +452,7 @@ public class V2PhotoActivity extends FragmentActivity {
      * 获取屏幕高
      */
     public static int getDisplayHeight(Context mContext) {
-        DisplayMetrics dm = (DisplayMetrics) mContext.getResources()
+        DisplayMetrics dm = mContext.getResources()
                 .getDisplayMetrics();
         return dm.heightPixels;
     }
