@@ -430,8 +430,7 @@ public class ExamPhotoActivity extends FragmentActivity {
      */
     public static int getDisplayWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     /**
@@ -439,8 +438,7 @@ public class ExamPhotoActivity extends FragmentActivity {
      */
     public static int getDisplayHeight(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int screenHeight = dm.heightPixels;
-        return screenHeight;
+        return dm.heightPixels;
     }
 
 

@@ -313,8 +313,7 @@ public class V2PhotoTakePaiSActivity extends FragmentActivity {
      */
     public static int getDisplayWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     /**
@@ -325,8 +324,7 @@ public class V2PhotoTakePaiSActivity extends FragmentActivity {
      */
     public static int getDisplayHeight(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
     /**
