@@ -213,9 +213,9 @@ public class PhotoBackActivity extends Activity {
             bp = CaremaUtil.adjustPhotoRotation(bp, 270);
 
             // 保存旋转后的照片到 DCIM/Camera 目录
-            String tmfilePaht = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
+            String dir = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
             // File collapses the doubled slash, so the path ends in /DCIM/Camera/JiaPei.jpg.
-            file = new File(tmfilePaht + "/JiaPei.jpg");
+            file = new File(dir + "/JiaPei.jpg");
             Log.e("===", file.toString());
             CaremaUtil.writeToFile(bp, file);
 

@@ -177,9 +177,9 @@ public class PhotoPai1Activity extends Activity {
             bp = CaremaUtil.adjustPhotoRotation(bp, 270);
 
             // 保存旋转后的照片到 DCIM/Camera 目录
-            String tmfilePaht = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
+            String dir = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
             // A fixed file name, so every capture overwrites the previous photo.
-            file = new File(tmfilePaht + "/JiaPei.jpg");
+            file = new File(dir + "/JiaPei.jpg");
             Log.e("===", file.toString());
             CaremaUtil.writeToFile(bp, file);
 

@@ -170,8 +170,8 @@ public class PhotoPaiDActivity extends Activity{
             mParams = null;
             c1.setDisplayOrientation(90);//竖直：90，180，270 or 0
 
-        } catch (RuntimeException localRuntimeException) {
-            localRuntimeException.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
         return c1; // returns null if camera is unavailable
     }
@@ -270,9 +270,9 @@ public class PhotoPaiDActivity extends Activity{
     File file;
     /** True from a tap on the shutter until the preview runs again: takePicture needs a running preview. */
     boolean taking;
-    public void update(String ToVoucher) {
+    public void update(String img) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("file" , ToVoucher);
+        params.put("file" , img);
         params.put("type" ,"2");
         Log.e("拍照定时验证",params.toString());
         NetUtils.getDataFromServerByJsonHeader(PhotoPaiDActivity.this, UrlUtil.UPDATE_CATCHPHOTO, params, SPUtil.getString(PhotoPaiDActivity.this,"token"), new StringCallback(){

@@ -230,9 +230,9 @@ public class V2PhotoTakePai1Activity extends FragmentActivity {
         // The file name is kept in a field because onActivityResult rebuilds the same file from
         // this directory and name. Both places must use the same directory string.
         path = System.currentTimeMillis() + ".png";
-        final String fildDir = Environment.getExternalStorageDirectory().getPath()
+        final String fileDir = Environment.getExternalStorageDirectory().getPath()
                 + "/DCIM/Camera/";
-        File fileUri = new File(fildDir, path);
+        File fileUri = new File(fileDir, path);
         if (!fileUri.getParentFile().exists()) {
             fileUri.getParentFile().mkdirs();
         }
@@ -352,12 +352,12 @@ public class V2PhotoTakePai1Activity extends FragmentActivity {
     }
 
 
-    public static int getDisplayWidth(Context paramContext) {
-        return paramContext.getResources().getDisplayMetrics().widthPixels;
+    public static int getDisplayWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int getDisplayHeight(Context paramContext) {
-        return paramContext.getResources().getDisplayMetrics().heightPixels;
+    public static int getDisplayHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
 
