@@ -207,10 +207,10 @@ public class PhotoActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        boolean cameraFront = checkCameraHardware(this);
+        boolean hasCamera = checkCameraHardware(this);
         // onCreate already opened the camera, so this runs only after onStop released it; if
         // reopening fails the screen closes instead of showing an empty preview.
-        if (mCamera == null && cameraFront) {
+        if (mCamera == null && hasCamera) {
             mCamera = getCameraInstance(id);
 
             if (mCamera == null) {

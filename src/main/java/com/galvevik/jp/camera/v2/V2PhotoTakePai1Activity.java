@@ -232,14 +232,14 @@ public class V2PhotoTakePai1Activity extends FragmentActivity {
         path = System.currentTimeMillis() + ".png";
         final String fileDir = Environment.getExternalStorageDirectory().getPath()
                 + "/DCIM/Camera/";
-        File fileUri = new File(fileDir, path);
-        if (!fileUri.getParentFile().exists()) {
-            fileUri.getParentFile().mkdirs();
+        File photoFile = new File(fileDir, path);
+        if (!photoFile.getParentFile().exists()) {
+            photoFile.getParentFile().mkdirs();
         }
         if (Build.VERSION.SDK_INT >= 24) {
             //通过FileProvider创建一个content类型的Uri
             String authority = getPackageName() + ".FileProvider";
-            Uri contentUri = FileProvider.getUriForFile(this, authority, fileUri);
+            Uri contentUri = FileProvider.getUriForFile(this, authority, photoFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         } else {

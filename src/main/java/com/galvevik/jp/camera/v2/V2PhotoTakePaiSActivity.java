@@ -191,8 +191,8 @@ public class V2PhotoTakePaiSActivity extends FragmentActivity {
         // not change between the camera start and its result.
         path = System.currentTimeMillis() + ".png";
         /**在sdk里拼手机内置sd卡路径和/DCIM/Camera/ */
-        String key = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
-        File out = new File(key, path);
+        String dir = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
+        File out = new File(dir, path);
         if (!out.getParentFile().exists()) {
             out.getParentFile().mkdirs();
         }
