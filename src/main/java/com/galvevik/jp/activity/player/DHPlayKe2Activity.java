@@ -801,7 +801,7 @@ public class DHPlayKe2Activity extends Activity implements SurfaceHolder.Callbac
 		int minutes = (totalSeconds / 60) % 60;
 		int hours = totalSeconds / 3600;
 
-		return String.format("%02d:%02d:%02d", hours, minutes, seconds).toString();
+		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 
 

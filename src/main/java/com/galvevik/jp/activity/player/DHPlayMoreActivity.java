@@ -911,7 +911,7 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
 
-        return String.format("%02d:%02d:%02d", hours, minutes, seconds).toString();
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
     }
 
@@ -1007,7 +1007,7 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
         et.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                codeStr = et.getText().toString().trim().toString();
+                codeStr = et.getText().toString().trim();
                 Log.e("codeStr", codeStr);
             }
         });
@@ -1017,7 +1017,7 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
         builder.setIcon(R.drawable.ic_launcher);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                codeStr = et.getText().toString().trim().toString();
+                codeStr = et.getText().toString().trim();
                 // Compared case-insensitively against the code of the most recently drawn bitmap.
                 // Tapping the image draws a new one and replaces the code.
                 String code = codeUtils.getCode();

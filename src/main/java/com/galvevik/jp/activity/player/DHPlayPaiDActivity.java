@@ -317,8 +317,7 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
         Window localWindow = this.getWindow();
         WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
         // Window brightness takes 0.0..1.0, so 102 becomes 0.4.
-        float f = value / 255.0F;
-        localLayoutParams.screenBrightness = f;
+        localLayoutParams.screenBrightness = value / 255.0F;
         localWindow.setAttributes(localLayoutParams);
     }
 
@@ -864,7 +863,7 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
             // the same text.
             Intent intent = new Intent(ACTION_REFRESH_DATE);
             intent.putExtra("progress", (int) time / 1000);
-            intent.putExtra("p_position", (int) p_position);
+            intent.putExtra("p_position", p_position);
             intent.putExtra("p_child", p_child);
             // Target point in seconds, built from two stored minute counts.
             int value = (SPUtil.getInt(this, "looked_flag_more") * 60)+(checkMinutes() * 60);

@@ -161,7 +161,7 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 		name = (TextView) findViewById(R.id.name);
 		topView = (LinearLayout) findViewById(R.id.topView);
 		bottomView = (RelativeLayout) findViewById(R.id.bottomView);
-		emptyView = (View) findViewById(R.id.emptyView);
+		emptyView = findViewById(R.id.emptyView);
 		name.setText(getIntent().getStringExtra("videoName"));
 		pause.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -215,7 +215,7 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 			}
 		});
 		final TextView lock = (TextView) findViewById(R.id.lock);
-		final View lockView = (View) findViewById(R.id.lockView);
+		final View lockView = findViewById(R.id.lockView);
 		lock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -237,7 +237,7 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 			}
 		});
 
-		View lightTouchView = (View) findViewById(R.id.lightTouchView);
+		View lightTouchView = findViewById(R.id.lightTouchView);
 		lightTouchView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -275,7 +275,7 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 			}
 		});
 
-		View volumTouchView = (View) findViewById(R.id.volumTouchView);
+		View volumTouchView = findViewById(R.id.volumTouchView);
 		volumTouchView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
