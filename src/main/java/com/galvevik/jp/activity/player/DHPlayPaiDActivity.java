@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -339,11 +340,11 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
         SurfaceHolder holder = surfaceView.getHolder();
         holder.addCallback(this);
         if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 14) {
-            holder.setType(1);
-            holder.setFormat(0);
+            holder.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
+            holder.setFormat(PixelFormat.UNKNOWN);
         } else {
             holder.setType(17);
-            holder.setFormat(3);
+            holder.setFormat(PixelFormat.RGB_888);
         }
     }
 
@@ -902,7 +903,7 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
                 // Message 3 hands over to the photo check screen, chosen by API level, and ends
                 // this player.
                 timer.cancel();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intents = new Intent(DHPlayPaiDActivity.this, checkScreen(V2PhotoTakePaiDActivity.class));
 
                 } else {
@@ -990,7 +991,7 @@ public class DHPlayPaiDActivity extends Activity implements SurfaceHolder.Callba
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         intents = new Intent(DHPlayPaiDActivity.this, V2PhotoTakeBackActivity.class);
                     } else {
                         intents = new Intent(DHPlayPaiDActivity.this, V2PhotoTakeBackActivity.class);

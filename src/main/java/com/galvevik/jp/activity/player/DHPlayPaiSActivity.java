@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -339,11 +340,11 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 		holder.addCallback(this);
 
 		if (Integer.valueOf(android.os.Build.VERSION.SDK) < 14) {
-			holder.setType(1);
-			holder.setFormat(0);
+			holder.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
+			holder.setFormat(PixelFormat.UNKNOWN);
 		} else {
 			holder.setType(17);
-			holder.setFormat(3);
+			holder.setFormat(PixelFormat.RGB_888);
 		}
 	}
 
@@ -789,7 +790,7 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 				break;
 
 			case 8000:
-				Log.e("DHPlay0Activity","===license onError");
+				Log.e(TAG,"===license onError");
 				showLicenseErr(impl_err);
 
 				break;
