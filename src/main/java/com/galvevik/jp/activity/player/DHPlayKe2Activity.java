@@ -90,8 +90,8 @@ public class DHPlayKe2Activity extends Activity implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -949,7 +949,7 @@ public class DHPlayKe2Activity extends Activity implements SurfaceHolder.Callbac
 	}
 
 	@Subscriber(tag = "closePlay")
-	public void closePlay(String url) {
+	public void closePlay(String msg) {
 		finish();
 	}
 

@@ -684,7 +684,7 @@ public class DHPlayMoreActivity extends Activity implements SurfaceHolder.Callba
     }
 
     @Override
-    public boolean onError(ArcMediaPlayer what, int arg1, int arg2) {
+    public boolean onError(ArcMediaPlayer mp, int arg1, int arg2) {
         switch (arg1) {
             case 100001:
                 Log.e(TAG, "onError: error type is MEDIA_ERROR_SOURCE_UNSUPPORTED_SCHEME, value = " + arg1);

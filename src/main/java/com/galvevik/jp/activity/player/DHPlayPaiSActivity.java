@@ -315,12 +315,12 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 	}
 
 	/**
-	 * 设置屏幕亮度，lp 取值 0-255
+	 * 设置屏幕亮度，brightness 取值 0-255
 	 */
-	private void setWindowBrightness(int lp) {
+	private void setWindowBrightness(int brightness) {
 		Window window = getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
-		layoutParams.screenBrightness = lp / 255f;
+		layoutParams.screenBrightness = brightness / 255f;
 		window.setAttributes(layoutParams);
 	}
 
@@ -908,8 +908,8 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyEvent) {
-		switch (i) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				// Back is consumed on key down and routed through the same exit flow as the back
 				// button.
@@ -920,7 +920,7 @@ public class DHPlayPaiSActivity extends Activity implements SurfaceHolder.Callba
 
 				break;
 		}
-		return super.onKeyDown(i, keyEvent);
+		return super.onKeyDown(keyCode, keyEvent);
 	}
 
 
