@@ -168,9 +168,9 @@ public class HistoryLocalActivity extends Activity {
                                 String EndTime = subjet.getString("EndTime");
                                 String TimeLen = subjet.getString("TimeLen");
                                 String IPAddr = subjet.getString("IPAddr");
-                                String venue = subjet.getString("PhoneModel");
-                                String Phone = subjet.getString("IsUpload");
-                                list.add(new NewsList(StartTime, EndTime, TimeLen, IPAddr, venue, Phone));
+                                String PhoneModel = subjet.getString("PhoneModel");
+                                String IsUpload = subjet.getString("IsUpload");
+                                list.add(new NewsList(StartTime, EndTime, TimeLen, IPAddr, PhoneModel, IsUpload));
                             }
                             mAdapter.notifyDataSetChanged();
                         }
