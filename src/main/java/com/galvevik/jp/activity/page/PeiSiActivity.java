@@ -147,14 +147,14 @@ public class PeiSiActivity extends Activity {
                 // datasets maps that title to its course list. Both must therefore come from the
                 // same response.
                 String vuid = datasets.get(PList[groupPosition]).get(childPosition).getVU();
-                int Uppercent = datasets.get(PList[groupPosition]).get(childPosition).getLearnTimeLen();
+                int looked = datasets.get(PList[groupPosition]).get(childPosition).getLearnTimeLen();
                 String vid = datasets.get(PList[groupPosition]).get(childPosition).getCourseCode();
-                int looked = datasets.get(PList[groupPosition]).get(childPosition).getTimeLen();
+                int total = datasets.get(PList[groupPosition]).get(childPosition).getTimeLen();
                 String DHUrl = datasets.get(PList[groupPosition]).get(childPosition).getDHUrl();
                 String videoName = datasets.get(PList[groupPosition]).get(childPosition).getCourseName();
                 int is_sign = datasets.get(PList[groupPosition]).get(childPosition).getSign();
                 //判断当前课程是否已经学完
-                if (Uppercent >= looked) {
+                if (looked >= total) {
                     if (is_sign == 1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Dialog);
                         builder.setTitle("友情提示");
@@ -182,7 +182,7 @@ public class PeiSiActivity extends Activity {
                         ToastUtils.showToast(context, "该课件已学完，无需再看");
                     }
                 } else {
-                    getOneInfo(videoName, DHUrl, vuid, vid, Uppercent, groupPosition, childPosition, looked);
+                    getOneInfo(videoName, DHUrl, vuid, vid, looked, groupPosition, childPosition, total);
                 }
                 // Returning false leaves the click unconsumed.
                 return false;

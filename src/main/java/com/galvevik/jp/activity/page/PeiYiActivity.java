@@ -393,7 +393,7 @@ public class PeiYiActivity extends Activity{
 					// other value shows the server message.
 					if(result>=0){
 						JSONObject jsonObjectData=jsonObject.optJSONObject("data");
-						int minlen=jsonObjectData.optInt("VideoLearnLen");
+						int VideoLearnLen=jsonObjectData.optInt("VideoLearnLen");
 						int daylen=jsonObjectData.optInt("DayLearnLen");
 						int daymax=jsonObjectData.optInt("DayLimitLen");
 						// Unlike the optInt calls above, getInt throws if MinTimeLen is absent.
@@ -404,12 +404,12 @@ public class PeiYiActivity extends Activity{
 						//今天能学的时长
 						int len=daymax-daylen;
 						// This is what the course still needs, taken from the list row. The player
-						// receives the server's VideoLearnLen (minlen) as its looked value.
-						int cflag=total-looked;
+						// receives the server's VideoLearnLen as its looked value.
+						int courseLeft=total-looked;
 						if (daylen>=daymax){
 							//超过上限
 							ToastUtils.showToast(context,"今天学习达到上限");
-						}else if (minlen==total){
+						}else if (VideoLearnLen==total){
 							ToastUtils.showToast(context,"该视频已经学完");
 						}else {
 							String methmod = SPUtil.getString(context, "CheckMethod");
@@ -417,16 +417,16 @@ public class PeiYiActivity extends Activity{
 								// Flag "1" is used when today's remaining allowance is no more
 								// than what the course still needs. Flag "2" is used when the
 								// course can finish within today's allowance.
-								if (len<=cflag){
-									getInfo(VideoName,DHUrl,minlen,vuid,vid,p_position,p_child,"1",len);
+								if (len<=courseLeft){
+									getInfo(VideoName,DHUrl,VideoLearnLen,vuid,vid,p_position,p_child,"1",len);
 								}else{
-									getInfo(VideoName,DHUrl,minlen,vuid,vid,p_position,p_child,"2",len);
+									getInfo(VideoName,DHUrl,VideoLearnLen,vuid,vid,p_position,p_child,"2",len);
 								}
 							}else if (methmod.equals("2")){
-								if (len<=cflag){
-									getInfoPai(VideoName,DHUrl,minlen,vuid,vid,p_position,p_child,"1",len);
+								if (len<=courseLeft){
+									getInfoPai(VideoName,DHUrl,VideoLearnLen,vuid,vid,p_position,p_child,"1",len);
 								}else{
-									getInfoPai(VideoName,DHUrl,minlen,vuid,vid,p_position,p_child,"2",len);
+									getInfoPai(VideoName,DHUrl,VideoLearnLen,vuid,vid,p_position,p_child,"2",len);
 								}
 							}else if (methmod.equals("3")){
 								//暂无此功能
