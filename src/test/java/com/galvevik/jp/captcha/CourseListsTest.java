@@ -143,8 +143,8 @@ public class CourseListsTest {
                 {THEORY, R.id.main3_one, KeYiActivity.class, KeYiActivity.ACTION_REFRESH_ONE},
                 {THEORY, R.id.main3_four, KeSiActivity.class, KeSiActivity.ACTION_REFRESH_FOUR},
                 {CERT, R.id.page3_one, PeiYiActivity.class, PeiYiActivity.ACTION_REFRESH_PAGE_ONE},
-                {CERT, R.id.page3_two, PeiErActivity.class, PeiErActivity.ACTION_REFRESH_PAGE_ONE},
-                {CERT, R.id.page3_four, PeiSiActivity.class, PeiSiActivity.ACTION_REFRESH_PAGE_ONE}};
+                {CERT, R.id.page3_two, PeiErActivity.class, PeiErActivity.ACTION_REFRESH_PAGE_TWO},
+                {CERT, R.id.page3_four, PeiSiActivity.class, PeiSiActivity.ACTION_REFRESH_PAGE_FOUR}};
         Courses.state.setCheck(READY, "1", "0");
         MainActivity main = logIn(READY, READY_PWD);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -85,7 +85,7 @@ public class PeiErActivity extends Activity {
      * Senders of progress broadcasts must use this exact string as the action, because the
      * receiver matches on it.
      */
-    public static String ACTION_REFRESH_PAGE_ONE = "从业培训第二部分进度条";
+    public static String ACTION_REFRESH_PAGE_TWO = "从业培训第二部分进度条";
     private Map<String, List<ChildEntity>> datasets = new HashMap<>();
     MyExpandableListViewAdapter adapter;
     List<ParentEntity> parentEntities;
@@ -796,7 +796,7 @@ public class PeiErActivity extends Activity {
         mProgressRecevier = new ProgressReceiver();
         IntentFilter intentFilter = new IntentFilter();
 
-        intentFilter.addAction(ACTION_REFRESH_PAGE_ONE);
+        intentFilter.addAction(ACTION_REFRESH_PAGE_TWO);
 
 
         registerReceiver(mProgressRecevier, intentFilter);
@@ -818,7 +818,7 @@ public class PeiErActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(ACTION_REFRESH_PAGE_ONE)) {
+            if (action.equals(ACTION_REFRESH_PAGE_TWO)) {
                 int now_len = intent.getIntExtra("progress", 0);
                 int p_position = intent.getIntExtra("p_position", 0);
                 int p_child = intent.getIntExtra("p_child", 0);

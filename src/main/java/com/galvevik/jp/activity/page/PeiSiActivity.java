@@ -76,7 +76,7 @@ public class PeiSiActivity extends Activity {
      * The progress receiver listens for this action, so senders must broadcast this exact string.
      * The field is not final, so changing it affects only receivers registered afterwards.
      */
-    public static String ACTION_REFRESH_PAGE_ONE = "从业培训第四部分进度条";
+    public static String ACTION_REFRESH_PAGE_FOUR = "从业培训第四部分进度条";
     private SMRExpandView mSMRExpandView;
     private LoadingDialog loadingDialog;
     private CodeUtil codeUtil;
@@ -757,7 +757,7 @@ public class PeiSiActivity extends Activity {
         }
         mProgressRecevier = new ProgressReceiver();
         IntentFilter i = new IntentFilter();
-        i.addAction(ACTION_REFRESH_PAGE_ONE);
+        i.addAction(ACTION_REFRESH_PAGE_FOUR);
         registerReceiver(mProgressRecevier, i);
     }
 
@@ -773,7 +773,7 @@ public class PeiSiActivity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(ACTION_REFRESH_PAGE_ONE)) {
+            if (intent.getAction().equals(ACTION_REFRESH_PAGE_FOUR)) {
                 int looked = intent.getIntExtra("progress", 0);
                 int Pposition = intent.getIntExtra("p_position", 0);  //一级列表
                 int Pchild = intent.getIntExtra("p_child", 0);  //二级列表
