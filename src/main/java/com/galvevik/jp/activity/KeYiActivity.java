@@ -577,15 +577,15 @@ public class KeYiActivity extends Activity {
             holder.title.setText(datasets.get(PList[groupPosition]).get(childPosition).getCourseName());
             if (datasets.get(PList[groupPosition]).get(childPosition).getLearnTimeLen() == 0) {
                 holder.pb.setVisibility(View.VISIBLE);
-                int b = 0 / datasets.get(PList[groupPosition]).get(childPosition).getTimeLen();
-                holder.pb.setProgress(b);
+                int percent = 0 / datasets.get(PList[groupPosition]).get(childPosition).getTimeLen();
+                holder.pb.setProgress(percent);
             } else {
                 holder.pb.setVisibility(View.VISIBLE);
-                int a = datasets.get(PList[groupPosition]).get(childPosition).getLearnTimeLen();
+                int looked = datasets.get(PList[groupPosition]).get(childPosition).getLearnTimeLen();
                 // Percent watched is computed by multiplying before dividing, so precision is not
                 // lost. For 30 of 45, 3000 / 45 gives 66.
-                int a1 = (a * 100) / datasets.get(PList[groupPosition]).get(childPosition).getTimeLen();
-                holder.pb.setProgress(a1);
+                int percent = (looked * 100) / datasets.get(PList[groupPosition]).get(childPosition).getTimeLen();
+                holder.pb.setProgress(percent);
             }
             return convertView;
         }

@@ -706,18 +706,18 @@ public class PeiErActivity extends Activity {
                 holder.pb.setVisibility(View.VISIBLE);
                 // A course with no learned time shows an empty bar, since 0 divided by the total
                 // is 0.
-                int pro_sum = 0;
-                int sum_pro = datasets.get(PList[groupPosition]).get(childPosition).getTimeLen();
-                int scale = pro_sum / sum_pro;
-                holder.pb.setProgress(scale);
+                int looked = 0;
+                int total = datasets.get(PList[groupPosition]).get(childPosition).getTimeLen();
+                int percent = looked / total;
+                holder.pb.setProgress(percent);
             } else {
                 holder.pb.setVisibility(View.VISIBLE);
                 // Progress is a whole percent: 30 of 45 gives 3000 / 45 = 66. ProgressBar clamps
                 // values above its maximum, so extra watched time shows as a full bar.
-                int pro_sum = datasets.get(PList[groupPosition]).get(childPosition).getLearnTimeLen() * 100;
-                int sum_pro = datasets.get(PList[groupPosition]).get(childPosition).getTimeLen();
-                int scale = pro_sum / sum_pro;
-                holder.pb.setProgress(scale);
+                int looked = datasets.get(PList[groupPosition]).get(childPosition).getLearnTimeLen() * 100;
+                int total = datasets.get(PList[groupPosition]).get(childPosition).getTimeLen();
+                int percent = looked / total;
+                holder.pb.setProgress(percent);
             }
 
             return view;
