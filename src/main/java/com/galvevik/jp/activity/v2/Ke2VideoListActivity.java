@@ -201,14 +201,14 @@ public class Ke2VideoListActivity extends BaseActivity {
                                 String CourseName=courseObject.optString("CourseName");
                                 // The DHUrl field is stored as dhUrl and passed on to the photo
                                 // screen inside the Item.
-                                String DocUrl=courseObject.optString("DHUrl");
+                                String DHUrl=courseObject.optString("DHUrl");
                                 int TimeLen=courseObject.optInt("TimeLen");
                                 Item item=new Item();
                                 item.setId(CourseCode);
                                 item.setName(CourseName);
                                 item.setGroup(false);
                                 item.setTime(TimeLen);
-                                item.setDhUrl(DocUrl);
+                                item.setDhUrl(DHUrl);
                                 list.add(item);
                             }
                         }
@@ -314,7 +314,7 @@ public class Ke2VideoListActivity extends BaseActivity {
         adapter.setOnItemClickListener(new RBaseAdapter.OnItemClickListener(){
             @Override
             public void onItemClick(RViewHolder viewHolder, View view, int position) {
-                Item item = (Item) adapter.getItemData(position);
+                Item item = adapter.getItemData(position);
                 // Only course rows open the photo screen. Taps on group headers are ignored.
                 if (!item.isGroup()){
                     V2PhotoTakeKe2Activity.start(Ke2VideoListActivity.this,kemu,mode,item,true);
