@@ -436,7 +436,7 @@ public class KeSiActivity extends Activity {
 
 Timer timer=new Timer();
     public void getInfoPai(String videoName,String dhUrl,int data, String vuid, String vid,  int group,  int child, String flag, int order) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
              intents = new Intent(context, V2PhotoTakeActivity.class);
         } else {
             intents = new Intent(context, V2PhotoActivity.class);

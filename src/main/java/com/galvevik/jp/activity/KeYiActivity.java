@@ -460,7 +460,7 @@ public class KeYiActivity extends Activity {
      */
     public void getInfoPai(final String videoName,final String DHUrl,int data, String vuid, String vid, int p_position, int p_child, final String flag, final int order) {
        // API level 21 and above uses V2PhotoTakeActivity. Older versions use V2PhotoActivity.
-       if (android.os.Build.VERSION.SDK_INT>=21){
+       if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP){
            intents = new Intent(context, V2PhotoTakeActivity.class);
        }else {
            intents = new Intent(context, V2PhotoActivity.class);

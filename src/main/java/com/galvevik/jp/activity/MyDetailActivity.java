@@ -121,7 +121,7 @@ public class MyDetailActivity extends Activity {
 		mWebSettings.setBuiltInZoomControls(false); //设置内置的缩放控件。若为false，则该WebView不可缩放
 		mWebSettings.setDisplayZoomControls(true); //显示原生的缩放控件
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// From API 21, lets http resources load inside an https page.
 			mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}

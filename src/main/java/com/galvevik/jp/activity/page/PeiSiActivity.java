@@ -463,7 +463,7 @@ public class PeiSiActivity extends Activity {
     //拍照检测
     public void getInfoPai(final String videoName, final String DHUrl, final int watched, final String vuid, final String vid, final int groupPosition, final int childPosition, final String flag, final int T) {
         // API level 21 is where the camera2 API appeared; older devices get V2PhotoActivity.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intents = new Intent(context, V2PhotoTakeActivity.class);
         } else {
             intents = new Intent(context, V2PhotoActivity.class);

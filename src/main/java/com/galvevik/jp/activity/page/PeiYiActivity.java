@@ -462,7 +462,7 @@ public class PeiYiActivity extends Activity{
 	 */
 	public void getInfoPai(String videoName, String DHUrl, int looked, String vuid, String vid, int p_position, int p_child, String progress_action, int order) {
 		// API level 21 and above use V2PhotoTakeActivity; older devices use V2PhotoActivity.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			intents = new Intent(context, V2PhotoTakeActivity.class);
 		} else {
 			intents = new Intent(context, V2PhotoActivity.class);
