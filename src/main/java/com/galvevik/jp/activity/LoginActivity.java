@@ -197,23 +197,23 @@ public class LoginActivity extends Activity {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String School = data.getString("School");
                         if (School.equals("")) {
-                            String tupe = data.getString("TrainType");
-                            if (tupe.equals("C1") || tupe.equals("C2") || tupe.equals("C3") || tupe.equals("C5")) {
+                            String trainType = data.getString("TrainType");
+                            if (trainType.equals("C1") || trainType.equals("C2") || trainType.equals("C3") || trainType.equals("C5")) {
                                 //全都模式
                                 SPUtil.putString(LoginActivity.this, "User_car_type", "1");
 
-                            } else if (tupe.equals("A2") || tupe.equals("B2")) {
+                            } else if (trainType.equals("A2") || trainType.equals("B2")) {
                                 //货车
                                 SPUtil.putString(LoginActivity.this, "User_car_type", "2");
 
-                            } else if (tupe.equals("A1") || tupe.equals("A3") || tupe.equals("B1")) {
+                            } else if (trainType.equals("A1") || trainType.equals("A3") || trainType.equals("B1")) {
                                 //公交车
                                 SPUtil.putString(LoginActivity.this, "User_car_type", "3");
 
                             } else {
                                 SPUtil.putString(LoginActivity.this, "User_car_type", "1");
                             }
-                            SPUtil.putString(LoginActivity.this, "MyCenter_car_type", tupe);
+                            SPUtil.putString(LoginActivity.this, "MyCenter_car_type", trainType);
 
                             SPUtil.putString(LoginActivity.this, "MyCenter_number", data.getString("StuNum"));
 
@@ -343,23 +343,23 @@ public class LoginActivity extends Activity {
                     if (result >= 0) {
                         // 登陆
                         JSONObject data = jsonObject.getJSONObject("data");
-                        String tupe = data.getString("TrainType");
-                        if (tupe.equals("C1") || tupe.equals("C2") || tupe.equals("C3") || tupe.equals("C5")) {
+                        String trainType = data.getString("TrainType");
+                        if (trainType.equals("C1") || trainType.equals("C2") || trainType.equals("C3") || trainType.equals("C5")) {
                             //全都模式
                             SPUtil.putString(LoginActivity.this, "User_car_type", "1");
 
-                        } else if (tupe.equals("A2") || tupe.equals("B2")) {
+                        } else if (trainType.equals("A2") || trainType.equals("B2")) {
                             //货车
                             SPUtil.putString(LoginActivity.this, "User_car_type", "2");
 
-                        } else if (tupe.equals("A1") || tupe.equals("A3") || tupe.equals("B1")) {
+                        } else if (trainType.equals("A1") || trainType.equals("A3") || trainType.equals("B1")) {
                             //公交车
                             SPUtil.putString(LoginActivity.this, "User_car_type", "3");
 
                         } else {
                             SPUtil.putString(LoginActivity.this, "User_car_type", "1");
                         }
-                        SPUtil.putString(LoginActivity.this, "MyCenter_car_type",tupe);
+                        SPUtil.putString(LoginActivity.this, "MyCenter_car_type",trainType);
                         SPUtil.putString(LoginActivity.this, "MyCenter_number", data.getString("StuNum"));
                         SPUtil.putString(LoginActivity.this, "UserName", data.getString("UserName"));
                         SPUtil.putString(LoginActivity.this, "headurl", data.getString("HeadIcon"));
