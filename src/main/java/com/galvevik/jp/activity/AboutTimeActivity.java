@@ -183,46 +183,46 @@ public class AboutTimeActivity extends Activity {
 		}
 		// The ratio is not clamped: finish above total passes a value over 1 to setAngle.
 		float f = Float.valueOf(finish)/Float.valueOf(total);
-		int temp = total%60;
-		int temptotal  = total/60;
+		int totalMinutes = total%60;
+		int totalHours  = total/60;
 		
-		int fin = finish%60;
-		int fintemp  = finish/60;
+		int finishMinutes = finish%60;
+		int finishHours  = finish/60;
 		TextView tv =(TextView)findViewById(tvid);
 		TextView title =(TextView)findViewById(tvvid);
-		if(temp == 0){
-			if(temptotal == 0){
+		if(totalMinutes == 0){
+			if(totalHours == 0){
 				tv.setText("总学时"+0+"分钟");
 			}else{
-				tv.setText("总学时"+temptotal+"小时");
+				tv.setText("总学时"+totalHours+"小时");
 			}
 		}else{
-			if(temptotal == 0){
-				tv.setText("总学时"+temp+"分钟");	
+			if(totalHours == 0){
+				tv.setText("总学时"+totalMinutes+"分钟");	
 			}else{
-				tv.setText("总学时"+temptotal+"小时"+temp+"分钟");
+				tv.setText("总学时"+totalHours+"小时"+totalMinutes+"分钟");
 			}
 		}
 		
 		if(total==0){
-			tv.setText("总学时"+temptotal+"分钟");
+			tv.setText("总学时"+totalHours+"分钟");
 		}
 		
-		if(fin == 0){
-			if(fintemp == 0){
+		if(finishMinutes == 0){
+			if(finishHours == 0){
 				title.setText("0分钟");
 			}else{
-				title.setText(fintemp+"小时");
+				title.setText(finishHours+"小时");
 			}
 		}else{
-			if(fintemp == 0){
-				title.setText(fin+"分钟");	
+			if(finishHours == 0){
+				title.setText(finishMinutes+"分钟");	
 			}else{
-				title.setText(fintemp+"小时"+fin+"分钟");
+				title.setText(finishHours+"小时"+finishMinutes+"分钟");
 			}
 		}
 		if(finish==0){
-			title.setText(fintemp+"分钟");
+			title.setText(finishHours+"分钟");
 		}
 		Log.e("tag", "f"+f);
 		circleView.setAngle(f);
