@@ -70,8 +70,8 @@ public class MyForgetActivity extends Activity {
     }
     TextView car_type;
     ListView mTypeLv;
-    private List<String> testData;
-    private ArrayAdapter<String> testDataAdapter;
+    private List<String> carTypes;
+    private ArrayAdapter<String> carTypeAdapter;
     private PopupWindow typeSelectPopup;
     public void initView(){
         car_type = (TextView) findViewById(R.id.tv_select_input);
@@ -97,31 +97,31 @@ public class MyForgetActivity extends Activity {
                 String s_name = name.getText().toString();
                 String s_card = card.getText().toString();
 
-                // i_card is null until a class is picked, and is sent as is.
-                update(s_card,s_name,i_card);
+                // pickedType is null until a class is picked, and is sent as is.
+                update(s_card,s_name,pickedType);
             }
         });
     }
     /**
      * Text of the picked class, e.g. "C1".
      */
-    String i_card;
+    String pickedType;
     private void initSelectPopup(){
         // 初始化
         mTypeLv = new ListView(this);
 
-        TestData();
+        initCarTypes();
         // 适配器
-        testDataAdapter = new ArrayAdapter<String>(this,
-                R.layout.popup_text_item,testData);
-        mTypeLv.setAdapter(testDataAdapter);
+        carTypeAdapter = new ArrayAdapter<String>(this,
+                R.layout.popup_text_item,carTypes);
+        mTypeLv.setAdapter(carTypeAdapter);
         mTypeLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-               String value= testData.get(position);
+               String value= carTypes.get(position);
                     car_type.setText(value);
-                i_card = value;
-                Log.e("position",  position+"icrs" + i_card+"==");
+                pickedType = value;
+                Log.e("position",  position+"icrs" + pickedType+"==");
                 typeSelectPopup.dismiss();
             }
         });
@@ -145,19 +145,19 @@ public class MyForgetActivity extends Activity {
     /**
      * Fixed licence classes A1–C5; list order is display order.
      */
-    private void TestData() {
-        testData = new ArrayList<String>();
+    private void initCarTypes() {
+        carTypes = new ArrayList<String>();
 
-        testData.add("A1");
-        testData.add("A2");
-        testData.add("A3");
-        testData.add("B1");
-        testData.add("B2");
-        testData.add("C1");
-        testData.add("C2");
-        testData.add("C3");
-        testData.add("C4");
-        testData.add("C5");
+        carTypes.add("A1");
+        carTypes.add("A2");
+        carTypes.add("A3");
+        carTypes.add("B1");
+        carTypes.add("B2");
+        carTypes.add("C1");
+        carTypes.add("C2");
+        carTypes.add("C3");
+        carTypes.add("C4");
+        carTypes.add("C5");
     }
 
     public void update(final String s_card,final String s_name,final String s_type){
