@@ -91,13 +91,13 @@ public class MyForgetChangeActivity extends Activity {
     }
 
     /**
-     * The arguments map to request fields as cid to idCard, code to realName and type to carModel.
+     * idCard and realName are sent under their own names, type as carModel and psd1 as newPwd.
      */
-    public void upInfo(String psd1, String cid, String code, String type) {
-        LogUtils.showLog("tijiao", cid + "===code" + code);
+    public void upInfo(String psd1, String idCard, String realName, String type) {
+        LogUtils.showLog("tijiao", idCard + "===code" + realName);
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        params.put("idCard", cid);
-        params.put("realName", code);
+        params.put("idCard", idCard);
+        params.put("realName", realName);
         params.put("carModel", type);
         params.put("newPwd", psd1);
         NetUtils.getDataFromServerByJsonHeader(this, UrlUtil.RESEtPASSWORD, params, SPUtil.getString(this, "token"), new StringCallback() {
