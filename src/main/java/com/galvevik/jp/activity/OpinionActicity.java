@@ -42,7 +42,7 @@ public class OpinionActicity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The custom title has to be requested before setContentView, and its layout can only be
-        // set after it, on line 47.
+        // set after it.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_opinion);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
