@@ -57,7 +57,7 @@ public class NetUtils {
     public static String mapToJson(Map<String, String> map) {
         JSONObject json = new JSONObject();
         try {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) map).entrySet()) {
+            for (Map.Entry<?, ?> e : map.entrySet()) {
                 Object value = e.getValue();
                 json.put(String.valueOf(e.getKey()), value == null ? JSONObject.NULL : value.toString());
             }
